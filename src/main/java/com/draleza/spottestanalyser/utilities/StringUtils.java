@@ -1,0 +1,119 @@
+package com.draleza.spottestanalyser.utilities;
+
+/***********************************************************************
+ * Utility class for handling Strings.
+ * 
+ ***********************************************************************/
+public class StringUtils {
+  /***********************************************************************
+   * Returns a 1-character String representing the char with ASCII value
+   * 65 (A) + value. Values 0->25 are supported
+   * 
+   * @param num
+   *          representing the offset from 65
+   * @return
+   ***********************************************************************/
+  public static String getCharForNumber(int num) {
+    // Only 0 to 25 map to A–Z. Anything else gives "?", so plates with more than 26 rows show "?".
+    if (num < 0 || num > 25) {
+      return "?";
+    } else {
+      return String.valueOf((char) (num + 65));
+    }
+  }
+
+  /***********************************************************************
+   * Returns a string for referencing the well(s) used for controls, used for display:
+   * * single well (0): a well name, e.g. A3
+   * * column (1): a range of well names down the column, e.g. A3:D3
+   * * row (2): a range of well names along the row, e.g. C1:C6
+   * * color (3): the hex code of the reference color
+   * @param refType
+   ***********************************************************************/
+  public static String getRefWellString(int rows, int cols, int refType, int col, int row, int rgb) {
+    String refWellString = "";
+    // The text is built when either col or row is non-negative. For refType 3 the color hex is
+    // shown only under this condition.
+    if (col >= 0 || row >= 0) {
+      switch (refType) {
+        case 0:
+          // Here col is turned into the letter and row into the number, the reverse of the order
+          // used in PlateUtils.getWellName.
+          refWellString = getCharForNumber(col) + (row + 1);
+          break;
+        case 1:
+          // This spans letters A through (rows-1) at a fixed number. With rows = 4 and row = 2 it
+          // gives A3:D3.
+          refWellString = getCharForNumber(0) + (row + 1) + ":" + getCharForNumber(rows - 1) + (row + 1);
+          break;
+        case 2:
+          // The "+ 1" joins as a string, so with col = 2 and cols = 6 it gives C1:C6.
+          refWellString = getCharForNumber(col) + 1 + ":" + getCharForNumber(col) + cols;
+          break;
+        case 3:
+          refWellString = getHexCodeFromColor(rgb);
+          break;
+      }
+    }
+
+    return refWellString;
+  }
+
+  public static String getHexCodeFromColor(int rgb) {
+    // The alpha byte is masked off, so 0xFF00FF00 gives "#00FF00".
+    return String.format("#%06X", (0xFFFFFF & rgb));
+  }
+
+  /*****************************************************************
+   * Returns the String name of the reference type, used for display
+   * @param refType
+   *****************************************************************/
+  public static String getRefTypeString(int refType) {
+    String refName = "";
+    switch (refType) {
+      case 0:
+          refName = "Single Well";
+        break;
+
+      case 1:
+          refName = "Column";
+        break;
+
+      case 2:
+          refName = "Row";
+        break;
+
+      case 3:
+          refName = "Color";
+        break;
+
+      default:
+        refName = "Unset";
+        break;
+    }
+
+    return refName;
+  }
+
+  /*****************************************************************
+   * Returns a String representation of the result, used for display
+   * @param resultFlag
+   *****************************************************************/
+  public static String getResultString(int resultFlag){
+    String resultString;
+    switch (resultFlag) {
+      // Uses the same -1 and 1 codes as getWellType. Every other value, including 0, shows as
+      // Neutral.
+      case -1:
+        resultString = "Negative";
+        break;
+      case 1:
+        resultString = "Positive";
+        break;
+      default:
+        resultString = "Neutral";
+    }
+
+    return resultString;
+  }
+}
