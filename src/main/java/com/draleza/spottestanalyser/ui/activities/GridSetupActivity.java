@@ -103,7 +103,7 @@ public class GridSetupActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(Void result) {
                     // Finishing stops back from returning into the setup steps.
-                    Intent captureActivity = new Intent(GridSetupActivity.this, CaptureActivity.class);
+                    Intent captureActivity = new Intent(GridSetupActivity.this, MainActivity.class);
                     startActivity(captureActivity);
                     finish();
                 }

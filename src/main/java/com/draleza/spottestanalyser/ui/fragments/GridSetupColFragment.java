@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.ui.viewmodels.GridViewModel;
-import com.draleza.spottestanalyser.views.PlateGuideView;
+import com.draleza.spottestanalyser.views.SpotPlateWellGuideView;
 
 /**
  * One step of the grid setup, where the column count of the plate guide is set. The count is kept
@@ -26,7 +26,7 @@ public class GridSetupColFragment extends Fragment  {
 
     private GridViewModel     mViewModel;
     private TextView          mCounter;
-    private PlateGuideView    mGuideView;
+    private SpotPlateWellGuideView    mGuideView;
     private MutableLiveData<Integer> mData;
 
     public static GridSetupColFragment newInstance() {

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.ui.viewmodels.GridViewModel;
-import com.draleza.spottestanalyser.views.PlateGuideView;
+import com.draleza.spottestanalyser.views.SpotPlateWellGuideView;
 
 /**
  * Grid setup step for the row count. It mirrors the column step and writes the activity-shared row
@@ -27,7 +27,7 @@ public class GridSetupRowFragment extends Fragment  {
     private GridViewModel mViewModel;
     private MutableLiveData<Integer> mData;
     private TextView          mCounter;
-    private PlateGuideView mGuideView;
+    private SpotPlateWellGuideView mGuideView;
 
     public static GridSetupRowFragment newInstance() {
         return new GridSetupRowFragment();
@@ -42,7 +42,7 @@ public class GridSetupRowFragment extends Fragment  {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         mCounter = (TextView) view.findViewById(R.id.tv_rows_num);
-        mGuideView = (PlateGuideView) view.findViewById(R.id.spotguide);
+        mGuideView = (SpotPlateWellGuideView) view.findViewById(R.id.spotguide);
 
         View btn;
         btn = view.findViewById(R.id.btn_dec);

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.ui.viewmodels.GridViewModel;
-import com.draleza.spottestanalyser.views.PlateGuideView;
+import com.draleza.spottestanalyser.views.SpotPlateWellGuideView;
 
 /**
  * Grid setup step for well spacing. It can be set with the buttons or by pinching on the guide
@@ -28,7 +28,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
 
     private GridViewModel mViewModel;
     private TextView      mCounter;
-    private PlateGuideView mGuideView;
+    private SpotPlateWellGuideView mGuideView;
 
     private MutableLiveData<Integer> mData;
     private ScaleGestureDetector mScaleDetector;
