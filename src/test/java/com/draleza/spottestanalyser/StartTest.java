@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.draleza.spottestanalyser.ui.activities.GridSetupActivity;
 import com.draleza.spottestanalyser.ui.activities.OnboardingActivity;
 import com.draleza.spottestanalyser.ui.activities.StoredResultsActivity;
 import com.draleza.spottestanalyser.ui.fragments.OnboardingFragment2;
@@ -31,5 +32,13 @@ public class StartTest {
         assertEquals(StoredResultsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void setupButtonOpensGridSetup() {
+        OnboardingActivity activity = Robolectric.setupActivity(OnboardingActivity.class);
+        activity.onClickSetup(null);
+        assertEquals(GridSetupActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
