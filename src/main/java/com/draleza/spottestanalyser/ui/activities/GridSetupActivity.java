@@ -90,12 +90,18 @@ public class GridSetupActivity extends AppCompatActivity {
                 @Override
                 protected Void doInBackground(Void... params) {
                     SpotPlateCaptureDB appDb = ((LampReaderApp)getApplication()).getAppDatabase();
-                    SpotPlateCapture spotPlate = new SpotPlateCapture();
+                    // The grid belongs on the capture that New scan inserted; setup opened from
+                    // the intro has none, and nothing is stored.
+                    SpotPlateCapture spotPlate = appDb.spotPlateCaptureDao().loadInProgressSync();
+                    if (spotPlate == null) {
+                        return null;
+                    }
                     spotPlate.rows = mViewModel.getRowCountLiveData().getValue();
                     spotPlate.cols = mViewModel.getColCountLiveData().getValue();
                     spotPlate.rowSpacing = mViewModel.getWellSpacingLiveData().getValue();
                     spotPlate.colSpacing = mViewModel.getWellSpacingLiveData().getValue();
                     spotPlate.wellDiameter = mViewModel.getWellDiameterLiveData().getValue();
+                    appDb.spotPlateCaptureDao().updateSpotPlateCapture(spotPlate);
 
                     return null;
                 }
@@ -129,7 +135,9 @@ public class GridSetupActivity extends AppCompatActivity {
                                     // The capture currently in progress is deleted so no
                                     // unfinished plate remains after cancelling.
                                     SpotPlateCapture spotPlateCapture = appDb.spotPlateCaptureDao().loadInProgressSync();
-                                    appDb.spotPlateCaptureDao().delete(spotPlateCapture);
+                                    if (spotPlateCapture != null) {
+                                        appDb.spotPlateCaptureDao().delete(spotPlateCapture);
+                                    }
                                     return null;
                                 }
 

@@ -92,6 +92,8 @@ public class GridSetupColFragment extends Fragment  {
             public void onChanged(Integer integer) {
                 mCounter.setText(integer.toString());
                 mGuideView.setColumns(integer);
+                mGuideView.reset();
+                mGuideView.invalidate();
             }
         });
     }
@@ -108,6 +110,8 @@ public class GridSetupColFragment extends Fragment  {
         mGuideView.setWellDiameter(mViewModel.getWellDiameterLiveData().getValue());
         mGuideView.setColumns(mViewModel.getColCountLiveData().getValue());
         mGuideView.setRows(mViewModel.getRowCountLiveData().getValue());
+        mGuideView.reset();
+        mGuideView.invalidate();
 
     }
 }

@@ -87,6 +87,8 @@ public class GridSetupRowFragment extends Fragment  {
             public void onChanged(Integer integer) {
                 mCounter.setText(integer.toString());
                 mGuideView.setRows(integer);
+                mGuideView.reset();
+                mGuideView.invalidate();
             }
         });
 
@@ -105,6 +107,8 @@ public class GridSetupRowFragment extends Fragment  {
         mGuideView.setWellDiameter(mViewModel.getWellDiameterLiveData().getValue());
         mGuideView.setColumns(mViewModel.getColCountLiveData().getValue());
         mGuideView.setRows(mViewModel.getRowCountLiveData().getValue());
+        mGuideView.reset();
+        mGuideView.invalidate();
 
     }
 

@@ -98,6 +98,8 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
                 mCounter.setText(integer.toString());
                 mGuideView.setColumnSpacing(integer);
                 mGuideView.setRowSpacing(integer);
+                mGuideView.reset();
+                mGuideView.invalidate();
             }
         });
     }
@@ -110,6 +112,8 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
         mGuideView.setWellDiameter(mViewModel.getWellDiameterLiveData().getValue());
         mGuideView.setColumns(mViewModel.getColCountLiveData().getValue());
         mGuideView.setRows(mViewModel.getRowCountLiveData().getValue());
+        mGuideView.reset();
+        mGuideView.invalidate();
 
     }
 
