@@ -89,6 +89,7 @@ public class SpotWellResult {
      */
     public SpotWellResult(SpotWellData sample) {
         this.intensity = (float)Math.sqrt(sample.avg_s*sample.avg_s);
+        this.sample = sample;
 
         positiveControl = null;
         negativeControl = null;

@@ -58,12 +58,16 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.draleza.spottestanalyser.LampReaderApp;
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.AdpaterItemClickListener;
 import com.draleza.spottestanalyser.adapters.ResultsGridAdapter;
+import com.draleza.spottestanalyser.db.SpotPlateCaptureDB;
+import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
 import com.draleza.spottestanalyser.db.models.SpotWellData;
 import com.draleza.spottestanalyser.db.models.SpotWellPixel;
 import com.draleza.spottestanalyser.db.models.SpotWellResult;
+import com.draleza.spottestanalyser.utilities.PlateUtils;
 import com.draleza.spottestanalyser.utilities.SpectralGenerator;
 import com.draleza.spottestanalyser.utilities.SpotPlateSettings;
 import com.draleza.spottestanalyser.views.SpotPlateWellGuideView;
@@ -135,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     private Image imageJPEGToSave = null;
     private Image imageToProcess = null;
     private ArrayList<SpotWellResult> latestResults;
+    private SpotPlateCapture mCapture = null;
 
     private int mSampleSize = -1;
     private int mNCRefCol = 0;
@@ -583,10 +588,22 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
             }
             Toast.makeText(this, "Saved CSV and Image to SD Card", Toast.LENGTH_SHORT).show();
         }
+        // The stored capture's image is what the stored list and the export read.
+        if (mCapture != null) {
+            os = new FileOutputStream(PlateUtils.getImageFileName(this, mCapture));
+            os.write(bytes);
+            os.close();
+        }
         floatingActionButton.post(new Runnable(){
             @Override
             public void run() {
                 floatingActionButton.setEnabled(true);
+                if (mCapture != null) {
+                    Intent intent = new Intent(MainActivity.this, ResultsGridActivity.class);
+                    intent.putExtra("result_uid", mCapture.uid);
+                    startActivity(intent);
+                    finish();
+                }
             }
         });
     }
@@ -761,8 +778,33 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         // another frame.
         img.close();
 
+        mCapture = storeCapturedWells(testWells);
         printResults(testWells);
 
+    }
+
+    /**
+     * Hands the analysed wells to the capture in progress (inserted by New scan, sized by grid
+     * setup) in row-major order, as PlateUtils.pointToPosition reads them, and dates it. Returns
+     * null when no capture is in progress. Runs on the background handler.
+     */
+    private SpotPlateCapture storeCapturedWells(SpotWellData testWells[][]) {
+        SpotPlateCaptureDB appDb = ((LampReaderApp) getApplication()).getAppDatabase();
+        SpotPlateCapture capture = appDb.spotPlateCaptureDao().loadInProgressSync();
+        if (capture == null) {
+            return null;
+        }
+        ArrayList<SpotWellData> wells = new ArrayList<SpotWellData>();
+        for (SpotWellData[] row : testWells) {
+            for (SpotWellData well : row) {
+                well.spotPlateCaptureId = capture.uid;
+                wells.add(well);
+            }
+        }
+        capture.captureDateTime = new Date();
+        appDb.spotPlateCaptureDao().updateSpotPlateCapture(capture);
+        appDb.spotWellDataDao().insertAll(wells);
+        return capture;
     }
 
     private void printResults( SpotWellData testWells[][]) {
