@@ -3,15 +3,23 @@ package com.draleza.spottestanalyser;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.draleza.spottestanalyser.db.SpotPlateCaptureDB;
+import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellData;
+import com.draleza.spottestanalyser.db.models.SpotWellPixel;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +60,47 @@ public class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Hues of a stored 2 x 3 plate, row by row: red, yellow, then a sample near each. */
+    public static final float[][] HUES = {{0f, 55f, 54f}, {0f, 55f, 2f}};
+
+    /**
+     * Stores a 2 x 3 capture with its wells through the app's DAOs; controls by type, row and
+     * column (-1 unset).
+     */
+    public static SpotPlateCapture storeCapture(boolean inProgress, int posType, int posRow, int posCol,
+                                                int negType, int negRow, int negCol) throws Exception {
+        SpotPlateCapture capture = new SpotPlateCapture();
+        capture.label = "Plate";
+        capture.barcode = "4711";
+        capture.rows = 2;
+        capture.cols = 3;
+        capture.captureDateTime = new Date(1700000000000L);
+        capture.inProgress = inProgress;
+        capture.positiveRefType = posType;
+        capture.posRow = posRow;
+        capture.posCol = posCol;
+        capture.negativeRefType = negType;
+        capture.negRow = negRow;
+        capture.negCol = negCol;
+        capture.uid = offMain(() -> db().spotPlateCaptureDao().insert(capture));
+        List<SpotWellData> wells = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            for (int col = 0; col < 3; col++) {
+                int rgb = Color.HSVToColor(new float[]{HUES[row][col], 0.8f, 0.9f});
+                SpotWellData well = new SpotWellData(new Point(10 * col, 10 * row), new SpotWellPixel(Color.red(rgb),
+                        Color.green(rgb), Color.blue(rgb), HUES[row][col], 0.8f, 0.9f, SpotWellPixel.PIXEL_PASSS_NO_FILTER), col, row, 0);
+                well.spotPlateCaptureId = capture.uid;
+                well.pixelCount = 100;
+                wells.add(well);
+            }
+        }
+        offMain(() -> {
+            db().spotWellDataDao().insertAll(wells);
+            return null;
+        });
+        return capture;
     }
 
     /** ViewModelProviders keeps one factory for the JVM, holding the first test's Application. */
