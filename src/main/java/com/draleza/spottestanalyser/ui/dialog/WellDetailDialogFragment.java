@@ -75,12 +75,11 @@ public class WellDetailDialogFragment extends DialogFragment {
         mRGBRaw.setText("RGB(" + mResult.sample.avg_r + "," + mResult.sample.avg_g + "," + mResult.sample.avg_b + ")");
         mWavelengthEstimate.setText("WL Hue Approx. " + mResult.sample.getWavelength() + "nm");
 
-        // Both control lines build their well label from the positive control's row and column,
-        // e.g. row 1, column 2 gives "B3" for each.
+        // Each control line names its own control well, e.g. row 1, column 2 gives "B3".
         String stdTxt = StringUtils.getCharForNumber(mResult.positiveControl.row) + (mResult.positiveControl.column + 1) +
                 " +VE Ctrl  Variance: " +
                 String.format(Locale.UK, "%.2f", mResult.colorCPDistance) + "\n" +
-                StringUtils.getCharForNumber(mResult.positiveControl.row) + (mResult.positiveControl.column + 1) +
+                StringUtils.getCharForNumber(mResult.negativeControl.row) + (mResult.negativeControl.column + 1) +
                 " -VE Ctrl  Variance: " + String.format(Locale.UK, "%.2f", mResult.colorCNDistance) + "\n" +
                 "Tolerance:" + mResult.getTolerance() +
                 "\nSampled Valid Pixels: " + mResult.sample.getPixelSampleSize() +
