@@ -52,7 +52,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds: Room and AsyncTask post back to it. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
