@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
-import android.graphics.Point;
 
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
 import com.draleza.spottestanalyser.db.models.SpotPlateCaptureWithData;
 import com.draleza.spottestanalyser.db.models.SpotWellData;
-import com.draleza.spottestanalyser.db.models.SpotWellPixel;
 import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.utilities.PlateUtils;
 
@@ -21,12 +19,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultRulesTest {
-
-    private static SpotWellData well(float hue) {
-        int rgb = Color.HSVToColor(new float[]{hue, 0.8f, 0.9f});
-        return new SpotWellData(new Point(), new SpotWellPixel(Color.red(rgb), Color.green(rgb), Color.blue(rgb),
-                hue, 0.8f, 0.9f, SpotWellPixel.PIXEL_PASSS_NO_FILTER), 0, 0, 0);
-    }
 
     /** A 3 x 4 plate whose wells are stored row-major. */
     private static SpotPlateCaptureWithData plate() {
@@ -82,12 +74,12 @@ public class ResultRulesTest {
 
     @Test
     public void resultIsTheNearerControlWithinTolerance() {
-        SpotWellData negative = well(0f);
-        SpotWellData positive = well(55f);
-        assertEquals(SpotWellResult.RESULT_POSITIVE, new SpotWellResult(well(60f), negative, positive, 1).getResult());
-        assertEquals(SpotWellResult.RESULT_NEGATIVE, new SpotWellResult(well(350f), negative, positive, 1).getResult());
-        assertEquals(SpotWellResult.RESULT_UNDETERMINED, new SpotWellResult(well(120f), negative, positive, 1).getResult());
-        SpotWellResult loose = new SpotWellResult(well(120f), negative, positive, 1);
+        SpotWellData negative = TestSupport.well(0f, 0, 0);
+        SpotWellData positive = TestSupport.well(55f, 0, 0);
+        assertEquals(SpotWellResult.RESULT_POSITIVE, new SpotWellResult(TestSupport.well(60f, 0, 0), negative, positive, 1).getResult());
+        assertEquals(SpotWellResult.RESULT_NEGATIVE, new SpotWellResult(TestSupport.well(350f, 0, 0), negative, positive, 1).getResult());
+        assertEquals(SpotWellResult.RESULT_UNDETERMINED, new SpotWellResult(TestSupport.well(120f, 0, 0), negative, positive, 1).getResult());
+        SpotWellResult loose = new SpotWellResult(TestSupport.well(120f, 0, 0), negative, positive, 1);
         loose.setTolerance(0.5f);
         assertEquals(SpotWellResult.RESULT_POSITIVE, loose.getResult());
     }

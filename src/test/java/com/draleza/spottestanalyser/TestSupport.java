@@ -62,6 +62,13 @@ public class TestSupport {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** A sampled well of that hue (saturation 0.8, value 0.9), centred at 10 px per row and column. */
+    public static SpotWellData well(float hue, int row, int col) {
+        int rgb = Color.HSVToColor(new float[]{hue, 0.8f, 0.9f});
+        return new SpotWellData(new Point(10 * col, 10 * row), new SpotWellPixel(Color.red(rgb), Color.green(rgb),
+                Color.blue(rgb), hue, 0.8f, 0.9f, SpotWellPixel.PIXEL_PASSS_NO_FILTER), col, row, 0);
+    }
+
     /** Hues of a stored 2 x 3 plate, row by row: red, yellow, then a sample near each. */
     public static final float[][] HUES = {{0f, 55f, 54f}, {0f, 55f, 2f}};
 
@@ -88,9 +95,7 @@ public class TestSupport {
         List<SpotWellData> wells = new ArrayList<>();
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < 3; col++) {
-                int rgb = Color.HSVToColor(new float[]{HUES[row][col], 0.8f, 0.9f});
-                SpotWellData well = new SpotWellData(new Point(10 * col, 10 * row), new SpotWellPixel(Color.red(rgb),
-                        Color.green(rgb), Color.blue(rgb), HUES[row][col], 0.8f, 0.9f, SpotWellPixel.PIXEL_PASSS_NO_FILTER), col, row, 0);
+                SpotWellData well = well(HUES[row][col], row, col);
                 well.spotPlateCaptureId = capture.uid;
                 well.pixelCount = 100;
                 wells.add(well);
