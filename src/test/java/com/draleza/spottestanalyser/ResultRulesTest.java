@@ -8,6 +8,7 @@ import android.graphics.Color;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
 import com.draleza.spottestanalyser.db.models.SpotPlateCaptureWithData;
 import com.draleza.spottestanalyser.db.models.SpotWellData;
+import com.draleza.spottestanalyser.db.models.SpotWellPixel;
 import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.utilities.PlateUtils;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultRulesTest {
@@ -82,5 +84,16 @@ public class ResultRulesTest {
         SpotWellResult loose = new SpotWellResult(TestSupport.well(120f, 0, 0), negative, positive, 1);
         loose.setTolerance(0.5f);
         assertEquals(SpotWellResult.RESULT_POSITIVE, loose.getResult());
+        // Without controls the intensity decides, whatever results were built before.
+        assertEquals(SpotWellResult.RESULT_POSITIVE, new SpotWellResult(TestSupport.well(120f, 0, 0)).getResult());
+    }
+
+    @Test
+    public void hueMedianWrapsAroundZero() {
+        List<SpotWellPixel> pixels = new ArrayList<>();
+        for (float hue : new float[]{350f, 356f, 6f, 8f}) {
+            pixels.add(new SpotWellPixel(200, 40, 40, hue, 0.8f, 0.9f, SpotWellPixel.PIXEL_PASSS_NO_FILTER));
+        }
+        assertEquals(1f, new SpotWellData(pixels).avg_h, 1e-3);
     }
 }

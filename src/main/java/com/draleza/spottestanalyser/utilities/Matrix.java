@@ -191,11 +191,8 @@ public class Matrix {
      * @return this matrix by other matrix.
      */
     public Matrix mult(Matrix mat) {
-        // The first branch can only throw when cols is 0, rows is 0 and the two counts differ,
-        // which cannot all hold at once. Other mismatches reach the loop instead.
-        if (this.cols() != mat.rows() &&
-                this.cols() == 0 &&
-                mat.rows() == 0) {
+        // The inner dimensions must agree, also when either side is empty.
+        if (this.cols() != mat.rows()) {
             throw new IllegalArgumentException("Matrices are not compatible");
         } else if (mat.isEmpty() || this.isEmpty()) {
             // If either side is empty the product is all zeros with shape this.rows by mat.cols.
@@ -308,8 +305,11 @@ public class Matrix {
         double[][] newMat = new double[this.rows()][this.cols() + otherMatrix.cols()];
         double[][] otherValues = otherMatrix.getValues();
         for (int i = 0; i < this.rows(); i++) {
-            System.arraycopy(this.values[i], 0, newMat[i], 0, this.values[i].length);
-            System.arraycopy(otherValues[i], 0, newMat[i], this.values[i].length, otherValues[i].length);
+            // An empty matrix has no rows to copy; its columns stay zero.
+            if (!this.isEmpty()) {
+                System.arraycopy(this.values[i], 0, newMat[i], 0, this.cols());
+            }
+            System.arraycopy(otherValues[i], 0, newMat[i], this.cols(), otherValues[i].length);
         }
 
         return new Matrix(newMat);
@@ -529,9 +529,8 @@ public class Matrix {
      * @return new matrix which is element wise multiplication of A by B
      */
     public Matrix elemMult(Matrix B) {
-        // Throws only when both dimensions differ. If just one differs, get goes out of bounds or
-        // part of B is ignored.
-        if (this.rows != B.rows() && this.cols != B.cols()) {
+        // Throws when either dimension differs.
+        if (this.rows != B.rows() || this.cols != B.cols()) {
             throw new IllegalArgumentException("Matrices are not compatible");
         }
 

@@ -50,9 +50,9 @@ public class SpectralGenerator {
         };
 
         int i = 0;
-        // The loop repeats while some band is above 1, for at most 11 rounds, and always runs
-        // while rx is still all zero, as it is on entry.
-        while ((rx.transform(getPositive).any() && i <= 10) || rx.transform(getZero).all()) {
+        // The loop repeats while some band is above 1 or rx is still all zero, as it is on entry,
+        // for at most 11 rounds.
+        while ((rx.transform(getPositive).any() || rx.transform(getZero).all()) && i <= 10) {
             int[] B = rx.find(new BooleanExpression() {
                 @Override
                 public boolean isTrue(double value) {
@@ -60,10 +60,9 @@ public class SpectralGenerator {
                 }
             });
             int nB = B.length;
-            // H has one row per band already at or above 1. On the first pass B is empty (nB = 0),
-            // and H.set(0, 3, 1) then writes into a matrix with no rows.
+            // H has one row per band already at or above 1, which fixes that band. On the first
+            // pass B is empty (nB = 0) and H has no rows.
             Matrix H = Matrix.init(nB, 36, 0.0);
-            H.set(0, 3, 1);
             for (int k = 0; k < nB; ++k) {
                 H.set(k, B[k], 1);
             }

@@ -107,6 +107,19 @@ public class SpotWellData {
             index++;
         }
         
+        // Hue is an angle, so each hue is first taken within 180 degrees of the hues' circular
+        // mean: hues 358 and 4 then have the median 1, not 181.
+        double sin = 0;
+        double cos = 0;
+        for (double hue : h) {
+            sin += Math.sin(Math.toRadians(hue));
+            cos += Math.cos(Math.toRadians(hue));
+        }
+        double mean = Math.toDegrees(Math.atan2(sin, cos));
+        for (int i = 0; i < h.length; i++) {
+            h[i] = mean + ((h[i] - mean) % 360 + 540) % 360 - 180;
+        }
+
         // Each channel is sorted on its own, so the medians can come from different pixels.
         Arrays.sort(r);
         Arrays.sort(g);
@@ -120,7 +133,7 @@ public class SpotWellData {
         avg_r = (int) median(r);
         avg_g = (int) median(g);
         avg_b = (int) median(b);
-        avg_h = (float) median(h);
+        avg_h = (float) ((median(h) + 360) % 360);
         
         avg_s = (float) median(s);
         avg_v = (float) median(v);
@@ -161,8 +174,7 @@ public class SpotWellData {
             avg_sb = (float) Math.pow((b_srgb + 0.055) / 1.055, 2.4);
         }
         
-        // A single pixel leaves pixelCount unchanged rather than setting it to 1.
-        if (wellPixels != null && wellPixels.size() > 1) {
+        if (wellPixels != null && wellPixels.size() > 0) {
             pixelCount = wellPixels.size();
         }
     }

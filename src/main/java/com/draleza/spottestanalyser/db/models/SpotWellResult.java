@@ -36,10 +36,10 @@ public class SpotWellResult {
     public double ncRMSE = 100;
 
     /**
-     * This is static, so every instance shares it. Each control-based constructor overwrites it,
-     * so the last result built decides which branch getResult takes for all results.
+     * Set by the control-based constructor; a result without controls keeps none, so getResult
+     * takes the intensity branch.
      */
-    public static int mRefType = REF_TYPE_CONTROL_NONE;
+    public int mRefType = REF_TYPE_CONTROL_NONE;
 
     public SpotWellResult(SpotWellData sample, SpotWellData negativeControl, SpotWellData positiveControl, int refType) {
         mRefType = refType;
