@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-    /** Disc colours of a 2 x 3 plate, row by row; the background is grey, which no well keeps. */
+    /** Disc colours of a 2 x 3 plate, row by row; the background is grey unless a test sets it; no well keeps grey. */
     static final int[][] DISCS = {
             {Color.rgb(200, 40, 40), Color.rgb(40, 180, 60), Color.rgb(220, 200, 30)},
             {Color.rgb(40, 60, 200), Color.rgb(230, 120, 20), Color.rgb(140, 40, 200)}};
@@ -59,6 +60,7 @@ public class CaptureTest {
     private MainActivity activity;
     private SharedPreferences prefs;
     private byte[] jpeg;
+    private int background = Color.GRAY;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +83,7 @@ public class CaptureTest {
         int w = HostCamera.WIDTH;
         int h = HostCamera.HEIGHT;
         int[] rgb = new int[w * h];
-        java.util.Arrays.fill(rgb, Color.GRAY);
+        java.util.Arrays.fill(rgb, background);
         for (int r = 0; r < DISCS.length; r++) {
             for (int c = 0; c < DISCS[r].length; c++) {
                 Point p = guide.getWellTranslation(r, c, false);
@@ -216,6 +218,20 @@ public class CaptureTest {
     }
 
     @Test
+    public void wellsOutsideTheImageSampleNothing() throws Exception {
+        background = Color.BLUE;
+        openCamera();
+        View guide = activity.findViewById(R.id.spotguide);
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 280, 0));
+        showPlate();
+        Map<String, String[]> rows = captureAndAnalyse();
+
+        assertEquals("0", rows.get("A1")[14]);
+        assertColour(DISCS[1][1], rows.get("B2"));
+    }
+
+    @Test
     public void referenceColoursAreTheControls() throws Exception {
         prefs.edit().putInt(SpotPlateSettings.SPGS_REF_TYPE, 3)
                 .putInt(SpotPlateSettings.SPGS_POSITIVE_REF_COLOR, DISCS[0][2])
@@ -248,6 +264,7 @@ public class CaptureTest {
 
     @Test
     public void deniedCameraClosesTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         activity = Robolectric.setupActivity(MainActivity.class);
         TestSupport.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);

@@ -108,6 +108,14 @@ public class ControlSelectionTest {
     }
 
     @Test
+    public void summaryFirstConfirmSavesAndCloses() throws Exception {
+        open(TestSupport.storeCapture(false, 2, 1, -1, 1, -1, 0), false);
+        waitForStep(ControlSelectionSummaryConfirmFragment.class, R.id.spotguide);
+        activity.onConfirm(null);
+        TestSupport.waitFor(activity::isFinishing);
+    }
+
+    @Test
     public void aWellInBothSelectionsShowsAsNegative() {
         SelectionAdapter adapter = new SelectionAdapter(2, 3);
         adapter.setPositiveRefType(2);

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleza.spottestanalyser.adapters.ResultsGridAdapter;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsGridTest {
     private ResultsGridActivity activity;
+    private ActivityController<ResultsGridActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -55,9 +59,10 @@ public class ResultsGridTest {
     }
 
     private void open(SpotPlateCapture capture) {
-        activity = Robolectric.buildActivity(ResultsGridActivity.class,
+        controller = Robolectric.buildActivity(ResultsGridActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResultsGridActivity.class).putExtra("result_uid", capture.uid))
-                .setup().get();
+                .setup();
+        activity = controller.get();
     }
 
     private RecyclerView grid() {
@@ -127,6 +132,38 @@ public class ResultsGridTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.btn_export).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.btn_save).getVisibility());
         assertEquals(capture.uid, (long) TestSupport.offMain(() -> TestSupport.db().spotPlateCaptureDao().getAllSync()).get(0).uid);
+    }
+
+    @Test
+    public void saveBeforeTheCaptureLoadsAndExportAfterRecreation() throws Exception {
+        SpotPlateCapture capture = TestSupport.storeCapture(true, 1, -1, 1, 1, -1, 0);
+        // Room's queries wait, so the capture has not loaded when Save is pressed.
+        List<Runnable> held = new ArrayList<>();
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                held.add(runnable);
+            }
+        });
+        try {
+            open(capture);
+            activity.findViewById(R.id.btn_save).performClick();
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null);
+            held.forEach(ArchTaskExecutor.getInstance()::executeOnDiskIO);
+        }
+        waitForResults();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_save).getVisibility());
+
+        capture.inProgress = false;
+        TestSupport.offMain(() -> {
+            TestSupport.db().spotPlateCaptureDao().updateSpotPlateCapture(capture);
+            return null;
+        });
+        activity = controller.recreate().get();
+        waitForResults();
+        activity.findViewById(R.id.btn_export).performClick();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -84,15 +84,29 @@ public class SettingsTest {
         assertEquals(40, guide.getWellDiameter());
     }
 
+    private String refusal() {
+        activity.findViewById(R.id.save_btn).performClick();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
     @Test
-    public void referenceColumnsBeyondThePlateAreRefused() {
+    public void invalidFieldsAreRefusedBeforeAnythingIsStored() {
         activity = Robolectric.setupActivity(SettingsActivity.class);
         type(R.id.neg_ref_col_et, "7");
-        activity.findViewById(R.id.save_btn).performClick();
-        assertEquals("Ref. Columns Invalid",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Ref. Columns Invalid", refusal());
+        type(R.id.neg_ref_col_et, "1");
+        type(R.id.rows_et, "");
+        assertEquals("Settings Invalid", refusal());
+        type(R.id.rows_et, "4");
+        type(R.id.pixel_samples_et, "");
+        assertEquals("Settings Invalid", refusal());
         assertFalse(activity.isFinishing());
         assertTrue(prefs.getAll().isEmpty());
+
+        type(R.id.pixel_samples_et, "300 ");
+        activity.findViewById(R.id.save_btn).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(300, prefs.getInt(SpotPlateSettings.SPGS_SAMPLE_SIZE, 0));
     }
 
     @Test

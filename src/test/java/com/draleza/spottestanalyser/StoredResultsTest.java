@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,10 @@ public class StoredResultsTest {
     public void newScanChecksTheNameAddsTheBarcodeAndStoresAnInProgressCapture() throws Exception {
         activity = Robolectric.setupActivity(StoredResultsActivity.class);
         TestSupport.waitFor(() -> shown() instanceof OnboardingFragment3 && shown().isVisible());
+        activity.onScanBarcodeClicked(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "99"));
+        assertEquals("Scanned: 99", ShadowToast.getTextOfLatestToast());
 
         activity.onClickStoredResults(null);
         TestSupport.waitFor(() -> shown().getView() != null && shown().getView().findViewById(R.id.et_platename) != null);
@@ -123,7 +128,8 @@ public class StoredResultsTest {
             TestSupport.db().spotWellDataDao().insertAll(Collections.singletonList(well));
             return null;
         });
-        activity = Robolectric.setupActivity(StoredResultsActivity.class);
+        ActivityController<StoredResultsActivity> controller = Robolectric.buildActivity(StoredResultsActivity.class).setup();
+        activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rv_storeresults);
         TestSupport.waitFor(() -> list.getChildCount() == 1);
 
@@ -131,7 +137,11 @@ public class StoredResultsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestSupport.waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.storedResultCard).performLongClick();
+        // The screen turns before the delete.
+        activity = controller.recreate().get();
+        RecyclerView restored = activity.findViewById(R.id.rv_storeresults);
+        TestSupport.waitFor(() -> restored.getChildCount() == 1);
+        restored.getChildAt(0).findViewById(R.id.storedResultCard).performLongClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 

@@ -92,6 +92,10 @@ public class ControlSelectionActivity extends AppCompatActivity {
      * therefore still the depth before these transactions run.
      */
     public void onConfirm(View view) {
+        // At the root only the summary has a confirm button: it saves the stored choices.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            saveResults();
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()

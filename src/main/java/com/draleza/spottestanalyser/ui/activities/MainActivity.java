@@ -197,12 +197,12 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            cameraDevice.close();
+            camera.close();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
     };
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                 Point wellCenter = getSpotWellCenter(imageSize, viewSize, rw, cl);
                 wellPixels = new ArrayList(2000);
                 discarded = 0;
-                if (wellCenter.x > 0 || wellCenter.x < imageDimension.getWidth() || wellCenter.y > 0 || wellCenter.y < imageDimension.getHeight()) {
+                if (wellCenter.x >= 0 && wellCenter.x < imageSize.getWidth() && wellCenter.y >= 0 && wellCenter.y < imageSize.getHeight()) {
                     // walk outward from the well center in a square spiral
                     int dX = 0;
                     int dY = 0;
@@ -1164,9 +1164,8 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
             // the aspect maths depend on it.
             imageDimension = map.getOutputSizes(SurfaceTexture.class)[0];
 
-            // Request permissions when they are not granted
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Request permissions when the camera is not granted; opening it needs that one
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

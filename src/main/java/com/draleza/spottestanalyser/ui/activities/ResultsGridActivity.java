@@ -46,11 +46,13 @@ public class ResultsGridActivity extends AppCompatActivity {
 
         mResultGridFragment = ResultsGridFragment.newInstance();
         // Only on a fresh start; after recreation the fragment manager restores the old fragment,
-        // so the new instance made above is never attached.
+        // which then takes the new instance's place.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, mResultGridFragment)
                     .commitNow();
+        } else {
+            mResultGridFragment = (ResultsGridFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
     }
@@ -65,8 +67,10 @@ public class ResultsGridActivity extends AppCompatActivity {
     }
 
     public void onSaveClicked(View view) {
-        // The stored capture must already be loaded; the cast and field access fail if the
-        // LiveData has no value yet.
+        // Nothing to save until the stored capture has loaded.
+        if (mViewModel.getStoredSpotPlateCapture().getValue() == null) {
+            return;
+        }
         final SpotPlateCapture updateCapture = ((SpotPlateCaptureWithData) mViewModel.getStoredSpotPlateCapture().getValue()).spotPlateCapture;
         updateCapture.inProgress = false;
 
@@ -96,8 +100,6 @@ public class ResultsGridActivity extends AppCompatActivity {
     }
 
     public void onExportClicked(View view) {
-        // Relies on the fragment made in onCreate, which after recreation is not the one on
-        // screen.
         mResultGridFragment.exportResult();
     }
 

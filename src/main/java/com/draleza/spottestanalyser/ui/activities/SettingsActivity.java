@@ -299,16 +299,26 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void saveInfo(){
-        // Each field must hold an integer; empty or non-numeric text throws here before anything
-        // is saved.
-        int rows = Integer.valueOf(rows_et.getText().toString().trim());
-        int cols = Integer.valueOf(cols_et.getText().toString().trim());
-        int row_spacing = Integer.valueOf(row_spacing_et.getText().toString().trim());
-        int col_spacing = Integer.valueOf(col_spacing_et.getText().toString().trim());
-        int well_diameter = Integer.valueOf(well_diameter_et.getText().toString().trim());
+        // Each field must hold an integer; empty or non-numeric text shows an alert before
+        // anything is saved.
+        int rows, cols, row_spacing, col_spacing, well_diameter, neg_ref_col, pos_ref_col, sample_pixel_size;
+        try {
+            rows = Integer.valueOf(rows_et.getText().toString().trim());
+            cols = Integer.valueOf(cols_et.getText().toString().trim());
+            row_spacing = Integer.valueOf(row_spacing_et.getText().toString().trim());
+            col_spacing = Integer.valueOf(col_spacing_et.getText().toString().trim());
+            well_diameter = Integer.valueOf(well_diameter_et.getText().toString().trim());
+            neg_ref_col = Integer.valueOf(neg_ref_col_et.getText().toString().trim());
+            pos_ref_col = Integer.valueOf(pos_ref_col_et.getText().toString().trim());
+            sample_pixel_size = max_samples_cb.isChecked()
+                    ? -1
+                    :  Integer.valueOf(samples_et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            new AlertDialog.Builder(this).setTitle("Settings Invalid")
+                    .setMessage("Each number field needs a whole number, please correct before saving.").show();
+            return;
+        }
         int ref_type = getRefType();
-        int neg_ref_col = Integer.valueOf(neg_ref_col_et.getText().toString().trim());
-        int pos_ref_col = Integer.valueOf(pos_ref_col_et.getText().toString().trim());
 
         // Only column references are checked, and only against the upper bound; the values are
         // still 1-based at this point.
@@ -331,9 +341,6 @@ public class SettingsActivity extends AppCompatActivity {
         prefs.edit().putInt(SpotPlateSettings.SPGS_NC_REF_COL, neg_ref_col - 1).apply();
         prefs.edit().putInt(SpotPlateSettings.SPGS_PC_REF_COL, pos_ref_col - 1).apply();
 
-        int sample_pixel_size = max_samples_cb.isChecked()
-                ? -1
-                :  Integer.valueOf(samples_et.getText().toString());
         prefs.edit().putInt(SpotPlateSettings.SPGS_SAMPLE_SIZE, sample_pixel_size).apply();
 
         int filter_value = getFilterValue();

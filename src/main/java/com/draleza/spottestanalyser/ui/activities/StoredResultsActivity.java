@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -44,12 +45,17 @@ public class StoredResultsActivity extends AppCompatActivity {
         mGetStartedFragment = OnboardingFragment3.newInstance();
 
 
-        // Only added on a fresh start; after recreation the restored fragment is a different
-        // instance from mStoredResultsFragment.
+        // Only added on a fresh start; after recreation the fragment manager restores its own
+        // instances, which the fields then take.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, mStoredResultsFragment)
+                    .replace(R.id.container, mStoredResultsFragment, "RESULTS_FRAG")
                     .commitNow();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("RESULTS_FRAG");
+            mStoredResultsFragment = restored != null ? (StoredResultsFragment) restored : mStoredResultsFragment;
+            restored = getSupportFragmentManager().findFragmentByTag("STARTED_FRAG");
+            mGetStartedFragment = restored != null ? (OnboardingFragment3) restored : mGetStartedFragment;
         }
 
         mViewModel = ViewModelProviders.of(this).get(StoredResultsMainViewModel.class);
@@ -115,9 +121,12 @@ public class StoredResultsActivity extends AppCompatActivity {
             }else{
                 Toast toast = Toast.makeText(this, "Scanned: " + scanContent , Toast.LENGTH_LONG);
                 toast.show();
-                // Assumes a new-scan fragment was opened before scanning; otherwise
-                // mNewScanFragment is null.
-                mNewScanFragment.setBarcodeResult(scanContent);
+                // The new-scan screen showing, if any, takes the result; after recreation it is
+                // the restored one.
+                mNewScanFragment = (NewScanFragment) getSupportFragmentManager().findFragmentByTag("FRAG");
+                if (mNewScanFragment != null) {
+                    mNewScanFragment.setBarcodeResult(scanContent);
+                }
             }
         }else{
             super.onActivityResult(requestCode, resultCode, intent);
