@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultDetailTest {
     private ResultDetailActivity activity;
+    private ActivityController<ResultDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -31,10 +33,11 @@ public class ResultDetailTest {
 
     private void open(int row, int col) throws Exception {
         SpotPlateCapture capture = TestSupport.storeCapture(false, 1, -1, 1, 1, -1, 0);
-        activity = Robolectric.buildActivity(ResultDetailActivity.class,
+        controller = Robolectric.buildActivity(ResultDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResultDetailActivity.class)
                         .putExtra("result_uid", capture.uid).putExtra("sample_row", row).putExtra("sample_col", col))
-                .setup().get();
+                .setup();
+        activity = controller.get();
         TestSupport.waitFor(() -> text(activity.findViewById(R.id.tv_result)).length() > 0);
     }
 
@@ -64,6 +67,14 @@ public class ResultDetailTest {
 
         activity.onBack(null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenClosesTheMoreDetailDialog() throws Exception {
+        open(1, 2);
+        moreDetail();
+        activity = controller.recreate().get();
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null);
     }
 
     @Test

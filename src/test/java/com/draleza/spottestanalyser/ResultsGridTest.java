@@ -2,6 +2,7 @@ package com.draleza.spottestanalyser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -167,6 +172,39 @@ public class ResultsGridTest {
     }
 
     @Test
+    public void exportWithoutThePlateImageSharesNothing() throws Exception {
+        open(TestSupport.storeCapture(false, 1, -1, 1, 1, -1, 0));
+        waitForResults();
+        activity.findViewById(R.id.btn_export).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.zip");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void cellsAreSizedAgainWhenTheCountChanges() throws Exception {
+        open(TestSupport.storeCapture(false, 1, -1, 1, 1, -1, 0));
+        waitForResults();
+        ResultsGridAdapter adapter = (ResultsGridAdapter) grid().getAdapter();
+        List<SpotWellResult> four = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            four.add(adapter.getResult(i));
+        }
+        ((GridLayoutManager) grid().getLayoutManager()).setSpanCount(2);
+        adapter.updateResult(four, 2);
+        TestSupport.waitFor(() -> grid().getChildCount() == 4 && !grid().isLayoutRequested());
+        int width = grid().getWidth() - grid().getPaddingLeft() - grid().getPaddingRight();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(width / 2, grid().getChildAt(i).getLayoutParams().width);
+        }
+    }
+
+    @Test
     public void exportWritesTheImageAndCsvIntoTheChosenDocumentAndShares() throws Exception {
         SpotPlateCapture capture = TestSupport.storeCapture(false, 1, -1, 1, 1, -1, 0);
         File image = PlateUtils.getImageFileName(RuntimeEnvironment.getApplication(), capture);
@@ -187,12 +225,14 @@ public class ResultsGridTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.getAction());
         assertEquals("application/zip", pick.getType());
         assertEquals(PlateUtils.getExportFile(activity, capture).getName(), pick.getStringExtra(Intent.EXTRA_TITLE));
-        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.zip");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "export.zip");
+        Uri document = FileProvider.getUriForFile(activity, "com.draleza.spottestanalyser.fileprovider", zip);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
-        assertEquals(zip.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(document, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         List<String> entries = new ArrayList<>();
         List<String> csv = new ArrayList<>();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draleza.spottestanalyser.adapters.SpotPlateCaptureAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
 import com.draleza.spottestanalyser.db.models.SpotWellData;
 import com.draleza.spottestanalyser.ui.activities.GridSetupActivity;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -103,7 +107,7 @@ public class StoredResultsTest {
 
     @Test
     public void listShowsFinishedCapturesNewestFirstAndOpensOne() throws Exception {
-        insertCapture("Older", 1000L, false);
+        long older = insertCapture("Older", 1000L, false);
         long newer = insertCapture("Newer", 2000L, false);
         insertCapture("Unfinished", 3000L, true);
         activity = Robolectric.setupActivity(StoredResultsActivity.class);
@@ -117,6 +121,31 @@ public class StoredResultsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultsGridActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(newer, open.getLongExtra("result_uid", -1));
+
+        // A row below a removed one opens its own capture.
+        ((SpotPlateCaptureAdapter) list.getAdapter()).removeData(0);
+        list.getChildAt(1).findViewById(R.id.storedResultCard).performClick();
+        assertEquals(older, shadowOf(activity).getNextStartedActivity().getLongExtra("result_uid", -1));
+    }
+
+    @Test
+    public void turningWhileANewScanIsStoredKeepsThePlate() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<StoredResultsActivity> controller = Robolectric.buildActivity(StoredResultsActivity.class).setup();
+        activity = controller.get();
+        activity.onNewScanClicked(null);
+        TestSupport.waitFor(() -> shown().getView() != null && shown().getView().findViewById(R.id.et_platename) != null);
+        ((EditText) shown().getView().findViewById(R.id.et_platename)).setText("Turned");
+        shown().getView().findViewById(R.id.btn_create).performClick();
+        activity = controller.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        TestSupport.offMain(() -> {
+            held.forEach(Runnable::run);
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Turned", TestSupport.offMain(() -> TestSupport.db().spotPlateCaptureDao().loadInProgressSync()).label);
     }
 
     @Test

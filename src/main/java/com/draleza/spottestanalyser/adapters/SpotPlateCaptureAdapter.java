@@ -88,7 +88,9 @@ public class SpotPlateCaptureAdapter extends RecyclerView.Adapter<SpotPlateCaptu
         final SpotPlateCapture spotResult = mDataset.get(position);
         holder.indicator.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mClickListener != null) mClickListener.onItemClicked(position);
+                // The row's position now, not at bind time, as rows above may have been removed;
+                // a row on its way out has none.
+                if (mClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) mClickListener.onItemClicked(holder.getAdapterPosition());
             }
         });
 
@@ -97,8 +99,8 @@ public class SpotPlateCaptureAdapter extends RecyclerView.Adapter<SpotPlateCaptu
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press so no normal click follows it; with no
                 // listener the press is passed on.
-                if (mLongClickListener != null) {
-                    mLongClickListener.onItemLongClicked(position);
+                if (mLongClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mLongClickListener.onItemLongClicked(holder.getAdapterPosition());
                     return true;
                 }
                 return false;
@@ -109,9 +111,7 @@ public class SpotPlateCaptureAdapter extends RecyclerView.Adapter<SpotPlateCaptu
 
         String gridLabel = spotResult.rows + " x " + spotResult.cols;
         holder.gridLabel.setText(gridLabel);
-        // "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times look the
-        // same.
-        CharSequence dateTimeLabel = DateFormat.format("hh:mm:ss \u2022 yyyy/MM/dd", spotResult.captureDateTime);
+        CharSequence dateTimeLabel = DateFormat.format("HH:mm:ss \u2022 yyyy/MM/dd", spotResult.captureDateTime);
         holder.dateTimeLabel.setText(dateTimeLabel.toString());
         // The image path is derived from the capture, so the file must exist at that path for the
         // preview to show.

@@ -48,7 +48,7 @@ public class SpotPlateWellGuideView extends View implements ScaleGestureDetector
         mColumnSpacing = a.getInt(0, 5);
         mRowSpacing = a.getInt(3, 5);
         mWellDiameter = a.getInt(6, 25);
-        mWellRadius = mWellDiameter / 2;
+        mWellRadius = mWellDiameter / 2f;
         // setScale clamps the attribute into MIN_SCALE..MAX_SCALE.
         setScale(a.getFloat(5, .75f));
         a.recycle();

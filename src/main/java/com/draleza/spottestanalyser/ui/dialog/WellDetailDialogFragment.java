@@ -37,7 +37,7 @@ public class WellDetailDialogFragment extends DialogFragment {
     static public WellDetailDialogFragment newInstance(SpotWellResult result) {
         WellDetailDialogFragment f = new WellDetailDialogFragment();
         // The result is held in a field rather than fragment arguments, so it is not restored if
-        // the system recreates the dialog.
+        // the system recreates the dialog; such a dialog closes.
         f.setResult(result);
         return f;
     }
@@ -60,6 +60,10 @@ public class WellDetailDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mResult == null) {
+            dismiss();
+            return;
+        }
         getDialog().setTitle("Details");
         mActual = view.findViewById(R.id.actual_sample);
         mNormalised = view.findViewById(R.id.corrected_sample);

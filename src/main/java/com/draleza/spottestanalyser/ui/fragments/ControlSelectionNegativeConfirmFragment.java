@@ -66,7 +66,7 @@ public class ControlSelectionNegativeConfirmFragment extends Fragment implements
         // Copies the chosen reference type now so setSelection can read it before the capture
         // observer fires.
         mViewModel.getNegativeRefType().setValue(mSharedViewModel.getNegativeRefType().getValue());
-        mSharedViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<SpotPlateCapture>() {
+        mSharedViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<SpotPlateCapture>() {
             @Override
             public void onChanged(@Nullable SpotPlateCapture spotPlateCapture) {
                 // A fresh adapter is built on every capture change so the grid matches the new

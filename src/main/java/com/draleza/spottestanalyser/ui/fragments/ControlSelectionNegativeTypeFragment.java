@@ -101,7 +101,7 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
         // Scoped to the activity so the confirm fragment sees the same type and capture.
         mSharedViewModel = ViewModelProviders.of(getActivity()).get(ControlSelectionViewModel.class);
 
-        mSharedViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<SpotPlateCapture>() {
+        mSharedViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<SpotPlateCapture>() {
             @Override
             public void onChanged(@Nullable SpotPlateCapture spotPlateCapture) {
                 // This grid only shows the plate layout; no click listener is set, so wells cannot

@@ -56,7 +56,7 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
         // switches on this copy rather than on the shared model.
         mViewModel.getPositiveRefType().setValue(mSharedViewModel.getPositiveRefType().getValue());
 
-        mSharedViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<SpotPlateCapture>() {
+        mSharedViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<SpotPlateCapture>() {
             @Override
             public void onChanged(SpotPlateCapture spotPlateCapture) {
                 mAdapter = new SelectionAdapter();

@@ -98,7 +98,7 @@ public class ControlSelectionPositiveTypeFragment extends Fragment {
 
         // This grid has no click listener or reference settings, so it only shows the plate layout
         // as a guide.
-        mSharedViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<SpotPlateCapture>() {
+        mSharedViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<SpotPlateCapture>() {
             @Override
             public void onChanged(SpotPlateCapture spotPlateCapture) {
                 mAdapter = new SelectionAdapter();

@@ -61,7 +61,7 @@ public class ControlSelectionSummaryConfirmFragment extends Fragment {
         mViewModel = ViewModelProviders.of(this).get(ControlSelectionViewModel.class);
         mViewModel.getPositiveRefType().setValue(mSharedViewModel.getPositiveRefType().getValue());
 
-        mSharedViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<SpotPlateCapture>() {
+        mSharedViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<SpotPlateCapture>() {
             @Override
             public void onChanged(SpotPlateCapture spotPlateCapture) {
                 mAdapter = new SelectionAdapter();

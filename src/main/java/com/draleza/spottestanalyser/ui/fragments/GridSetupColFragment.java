@@ -87,7 +87,7 @@ public class GridSetupColFragment extends Fragment  {
         mData = mViewModel.getColCountLiveData();
         // The observer is tied to the fragment's lifecycle, and it updates both the counter text
         // and the guide on each change.
-        mData.observe(this, new Observer<Integer>() {
+        mData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 mCounter.setText(integer.toString());

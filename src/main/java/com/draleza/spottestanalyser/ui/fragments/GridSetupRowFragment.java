@@ -82,7 +82,7 @@ public class GridSetupRowFragment extends Fragment  {
         // Activity scope makes the row count visible to the column, spacing and other setup steps.
         mViewModel = ViewModelProviders.of(getActivity()).get(GridViewModel.class);
         mData = mViewModel.getRowCountLiveData();
-        mData.observe(this, new Observer<Integer>() {
+        mData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 mCounter.setText(integer.toString());

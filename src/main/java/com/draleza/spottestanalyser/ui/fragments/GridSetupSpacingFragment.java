@@ -92,7 +92,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
         // point would find it null.
         mScaleDetector = new ScaleGestureDetector(getContext(), this);
         mData = mViewModel.getWellSpacingLiveData();
-        mData.observe(this, new Observer<Integer>() {
+        mData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 mCounter.setText(integer.toString());

@@ -65,12 +65,13 @@ public class NewScanFragment extends Fragment {
 
                 // The database insert runs off the main thread. Navigation waits for
                 // onPostExecute, so it happens only after the insert has returned.
+                final LampReaderApp app = (LampReaderApp) getActivity().getApplication();
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        // getActivity() is called on the background thread. If the fragment has
-                        // been detached by then, it returns null.
-                        SpotPlateCaptureDB db = ((LampReaderApp)(getActivity().getApplication())).getAppDatabase();
+                        // The application is taken on the main thread, as the fragment may be
+                        // detached by now.
+                        SpotPlateCaptureDB db = app.getAppDatabase();
 
                         SpotPlateCapture spc = new SpotPlateCapture();
                         spc.label = plateName;
@@ -84,6 +85,10 @@ public class NewScanFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
+                        // A fragment detached meanwhile has no screen to leave.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //pop this fragment
 
                          getActivity().getSupportFragmentManager().popBackStack();

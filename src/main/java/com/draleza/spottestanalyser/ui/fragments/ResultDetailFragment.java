@@ -78,7 +78,7 @@ public class ResultDetailFragment extends Fragment {
 
         // Every change to the stored capture rebuilds the labels and the chart through
         // updateDisplay.
-        mViewModel.getStoredSpotPlateCapture().observe(this, new Observer<SpotPlateCaptureWithData>() {
+        mViewModel.getStoredSpotPlateCapture().observe(getViewLifecycleOwner(), new Observer<SpotPlateCaptureWithData>() {
             @Override
             public void onChanged(SpotPlateCaptureWithData spotPlateCaptureWithData) {
                 updateDisplay(spotPlateCaptureWithData);

@@ -177,15 +177,15 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
 
     /**
      * Runs on the background thread. The work touches only mCaptureData and PlateUtils, and every
-     * view update is handed back to the UI thread through mRecyclerView.post. The span count set
-     * below is the one exception.
+     * view update, the span count too, is handed back to the UI thread through mRecyclerView.post.
      */
     private void processResults() {
         // Presized to rows*cols. For example, an 8x12 plate gives a capacity of 96. The list still
         // grows if spotWellDatas holds more entries than that.
         final List<SpotWellResult> completeResults = new ArrayList<>(mCaptureData.spotPlateCapture.rows * mCaptureData.spotPlateCapture.cols);
         final GridLayoutManager lm = ((GridLayoutManager)mRecyclerView.getLayoutManager());
-        lm.setSpanCount(mCaptureData.spotPlateCapture.cols);
+        // The column count of the capture these results come from, even if a newer one arrives.
+        final int cols = mCaptureData.spotPlateCapture.cols;
         for (SpotWellData wellData: mCaptureData.spotWellDatas) {
 
             Log.d(TAG,"New Well"+wellData.row+":"+wellData.column);
@@ -204,7 +204,8 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
             @Override
             public void run() {
                 Log.d(TAG,"Update Results S");
-                mAdapter.updateResult(completeResults,mCaptureData.spotPlateCapture.cols);
+                lm.setSpanCount(cols);
+                mAdapter.updateResult(completeResults,cols);
                 Log.d(TAG,"Update Results E");
                 mProgressBar.setVisibility(View.GONE);
             }
@@ -285,9 +286,12 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
             public void run() {
                 File csvFile = writeResultsToCSV();
                 File imageFile = PlateUtils.getImageFileName(getActivity(),mCaptureData.spotPlateCapture);
-                // createZip returns null when either input file is unreadable. In that case
-                // shareExportedResult is called with null.
+                // createZip returns null when either input file is unreadable or the zip could not
+                // be written. Then nothing is shared.
                 final Uri exportUri = createZip(uri2,imageFile,csvFile);
+                if (exportUri == null) {
+                    return;
+                }
                 mRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -305,10 +309,9 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Export Results");
-        // Turns a raw-document URI path back into a plain file path so it can be attached as a
-        // file URI. Other URI forms pass through unchanged.
-        String path = uri.getPath().replace("/document/raw:","");
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        // The chosen document is attached as it is, with the right to read it.
+        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The email intent starts only if some app can handle it. Otherwise the export finishes
         // silently.
         if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -323,8 +326,7 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
     private File writeResultsToCSV() {
         int elements = mAdapter.getItemCount();
         File resultsFile = PlateUtils.getDataFileName(getActivity(),mCaptureData.spotPlateCapture);
-        try {
-            FileWriter writer = new FileWriter(resultsFile);
+        try (FileWriter writer = new FileWriter(resultsFile)) {
 
             // write header
             writer.append("Plate ID,Well Location,avg h_smpl,avg s_smpl,avg v_smpl,avg r_smpl,avg g_smpl,avg b_smpl,avg h_pc,avg s_pc,avg v_pc,avg h_nc,avg s_nc,avg v_nc,pixels sampled,pc diff,nc diff,tolerance,well pixel center, result\n");
@@ -410,15 +412,16 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
         } catch (IOException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-
+            // A partial file is not exported.
+            resultsFile.delete();
         }
         return resultsFile;
 
     }
 
     /**
-     * Writes the image and then the CSV into the document chosen by the user. Returns the same URI
-     * even if writing failed with an IOException.
+     * Writes the image and then the CSV into the document chosen by the user. Returns the same URI,
+     * or null if writing failed.
      */
     private Uri createZip(Uri zipUri, File imageFile,File csvFile) {
 
@@ -426,11 +429,10 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
             System.out.println("Cannot read one or more files" + imageFile.getName()+","+csvFile.getName());
             return null;
         }
-        try {
-            ParcelFileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(zipUri, "w");
-            // Opening with mode "w" gives a descriptor for the content-resolver document. The zip
-            // is written straight into it, not into a local file.
-            ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(fileDescriptor.getFileDescriptor()));
+        // Opening with mode "w" gives a descriptor for the content-resolver document. The zip is
+        // written straight into it, not into a local file; both are closed however writing ends.
+        try (ParcelFileDescriptor fileDescriptor = getActivity().getContentResolver().openFileDescriptor(zipUri, "w");
+             ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(fileDescriptor.getFileDescriptor()))) {
             zout.setLevel(Deflater.DEFAULT_COMPRESSION);
 
             // zip the imageFile
@@ -464,8 +466,10 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return zipUri;
     }

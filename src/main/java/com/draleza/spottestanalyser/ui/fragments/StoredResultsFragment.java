@@ -64,7 +64,7 @@ public class StoredResultsFragment extends Fragment implements AdpaterItemClickL
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mViewModel = ViewModelProviders.of(getActivity()).get(StoredResultsMainViewModel.class);
-        mViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<List<SpotPlateCapture>>() {
+        mViewModel.getStoredSpotPlateCaptures().observe(getViewLifecycleOwner(), new Observer<List<SpotPlateCapture>>() {
             @Override
             public void onChanged(List<SpotPlateCapture> plateCaptures) {
                 mAdapter.updateResult(plateCaptures);
@@ -96,11 +96,12 @@ public class StoredResultsFragment extends Fragment implements AdpaterItemClickL
                     public void onClick(DialogInterface dialog, int which) {
                         // The database delete runs off the main thread. The adapter row is removed
                         // only after the delete completes.
+                        final LampReaderApp app = (LampReaderApp) getActivity().getApplication();
                         new AsyncTask<Void, Void, Void>() {
 
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                ((LampReaderApp) getActivity().getApplication()).getAppDatabase().spotPlateCaptureDao().delete(deletePlate);
+                                app.getAppDatabase().spotPlateCaptureDao().delete(deletePlate);
                                 return null;
                             }
 

@@ -55,6 +55,8 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
+        // A reused view is sized again, as the item or span count may have changed since.
+        spanLayoutSize(lp);
         return super.checkLayoutParams(lp);
     }
 
