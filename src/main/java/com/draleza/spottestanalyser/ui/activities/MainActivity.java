@@ -813,9 +813,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         File f = new File(baseDir + File.separator);
         File file = new File(f, fileName);
 
-        FileWriter writer;
-        try {
-            writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             // Rebuilt on every run, so the grid only ever shows the latest computation.
             latestResults = new ArrayList<SpotWellResult>(testWells.length);
             SpotWellResult swr;
@@ -1225,8 +1223,9 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-            // Only the first result, the camera permission, decides whether to finish.
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // Only the first result, the camera permission, decides whether to finish; an
+            // interrupted request has none.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // close the app
                 Toast.makeText(MainActivity.this, "Sorry!!!, you can't use this app without granting permission", Toast.LENGTH_LONG).show();
                 finish();

@@ -320,10 +320,10 @@ public class SettingsActivity extends AppCompatActivity {
         }
         int ref_type = getRefType();
 
-        // Only column references are checked, and only against the upper bound; the values are
+        // Only column references are checked, against 1 and the column count; the values are
         // still 1-based at this point.
         if(ref_type == 0){
-            if(neg_ref_col > cols || pos_ref_col > cols){
+            if(neg_ref_col > cols || pos_ref_col > cols || neg_ref_col < 1 || pos_ref_col < 1){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Ref. Columns Invalid")
                         .setMessage("Columns for controls incorrect for plate setup, please correct before saving.").show();

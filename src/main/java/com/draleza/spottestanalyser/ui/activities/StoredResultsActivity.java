@@ -76,8 +76,8 @@ public class StoredResultsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Registered on every resume, so each resume adds another observer while the activity
-        // lives.
+        // Registered on every resume, so the observer of the last resume goes first.
+        mViewModel.getStoredSpotPlateCaptures().removeObservers(this);
         mViewModel.getStoredSpotPlateCaptures().observe(this, new Observer<List<SpotPlateCapture>>() {
             @Override
             public void onChanged(List<SpotPlateCapture> spotPlateCaptures) {

@@ -215,8 +215,9 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // A new observer is added on every resume without removing the old one, and each one
-        // re-runs shouldProcessResults on every change.
+        // A new observer is added on every resume in place of the old one; it re-runs
+        // shouldProcessResults on every change.
+        mViewModel.getStoredSpotPlateCapture().removeObservers(this);
         mViewModel.getStoredSpotPlateCapture().observe(this, new Observer<SpotPlateCaptureWithData>() {
             @Override
             public void onChanged(SpotPlateCaptureWithData spotPlateCaptureWithData) {
