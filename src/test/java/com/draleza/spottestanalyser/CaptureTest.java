@@ -2,6 +2,7 @@ package com.draleza.spottestanalyser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -202,6 +204,23 @@ public class CaptureTest {
     }
 
     @Test
+    public void aPlateImageThatCannotBeStoredStillOpensTheResults() throws Exception {
+        SpotPlateCapture capture = new SpotPlateCapture();
+        capture.rows = 2;
+        capture.cols = 3;
+        TestSupport.offMain(() -> TestSupport.db().spotPlateCaptureDao().insert(capture));
+        File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        assertTrue(files.delete() && files.createNewFile());
+        openCamera();
+        showPlate();
+        captureAndAnalyse();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(ResultsGridActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast("Could not store the plate image, error logged"));
+    }
+
+    @Test
     public void colourFiltersDropPixelsOutsideTheirBand() throws Exception {
         prefs.edit().putInt(SpotPlateSettings.SPGS_BAND_PASS_FILTER, SpotWellPixel.PIXEL_PASSS_FILTER_RED)
                 .putInt(SpotPlateSettings.SPGS_REF_TYPE, 4).commit();
@@ -229,6 +248,24 @@ public class CaptureTest {
 
         assertEquals("0", rows.get("A1")[14]);
         assertColour(DISCS[1][1], rows.get("B2"));
+    }
+
+    @Test
+    public void unwritableStorageShowsNoResultsAndSaysSoBeforeStartingAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/dev/null", "sd"));
+        openCamera();
+        showPlate();
+        View button = activity.findViewById(R.id.fab);
+        button.performClick();
+        TestSupport.waitFor(button::isEnabled);
+        button.performClick();
+        TestSupport.waitFor(button::isEnabled);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.result_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.spotguide).getVisibility());
+        assertTrue(ShadowToast.showedToast("Could not save CSV to SD Card, error logged"));
+        assertTrue(ShadowToast.showedToast("Could not save Image to SD Card, error logged"));
+        assertFalse(ShadowToast.showedToast("Saved CSV and Image to SD Card"));
     }
 
     @Test

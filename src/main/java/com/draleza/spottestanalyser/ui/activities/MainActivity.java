@@ -140,6 +140,8 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     private Image imageToProcess = null;
     private ArrayList<SpotWellResult> latestResults;
     private SpotPlateCapture mCapture = null;
+    // Set by printResults, read by saveImage; both run on the background handler.
+    private boolean mCsvSaved = false;
 
     private int mSampleSize = -1;
     private int mNCRefCol = 0;
@@ -567,9 +569,11 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         String imgDirName = file_prefix + "_spot_plate" + ".jpg";
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + imgDirName);
         OutputStream os = null;
+        boolean saved = false;
         try {
             os = new FileOutputStream(file);
             os.write(bytes);
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -586,13 +590,20 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                 imageJPEGToSave.close();
                 imageJPEGToSave = null;
             }
-            Toast.makeText(this, "Saved CSV and Image to SD Card", Toast.LENGTH_SHORT).show();
+            // Only the files that were written are reported as saved.
+            String message = !saved ? "Could not save Image to SD Card, error logged" : mCsvSaved ? "Saved CSV and Image to SD Card" : "Saved Image to SD Card";
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
-        // The stored capture's image is what the stored list and the export read.
+        // The stored capture's image is what the stored list and the export read. The results grid
+        // opens without it when it cannot be written.
         if (mCapture != null) {
-            os = new FileOutputStream(PlateUtils.getImageFileName(this, mCapture));
-            os.write(bytes);
-            os.close();
+            try (OutputStream stored = new FileOutputStream(PlateUtils.getImageFileName(this, mCapture))) {
+                stored.write(bytes);
+            } catch (IOException e) {
+                e.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(e);
+                Toast.makeText(this, "Could not store the plate image, error logged", Toast.LENGTH_SHORT).show();
+            }
         }
         floatingActionButton.post(new Runnable(){
             @Override
@@ -942,13 +953,24 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
             writer.flush();
             writer.close();
+            mCsvSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+            mCsvSaved = false;
+            // The results stop where the CSV failed, so none are shown and the screen starts again.
+            floatingActionButton.post(new Runnable(){
+                @Override
+                public void run() {
+                    mTimeoutHandler.removeCallbacks(mComputeTimeoutRunnable);
+                    Toast.makeText(MainActivity.this, "Could not save CSV to SD Card, error logged", Toast.LENGTH_SHORT).show();
+                    onReStartState();
+                }
+            });
+            return;
         }
 
-        // Completion touches views, so it is posted to the main thread. It runs even when writing
-        // the CSV failed.
+        // Completion touches views, so it is posted to the main thread.
         floatingActionButton.post(new Runnable(){
             @Override
             public void run() {
