@@ -40,17 +40,15 @@ public class SpotPlateWellGuideView extends View implements ScaleGestureDetector
 
     public SpotPlateWellGuideView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in R.styleable.SpotPlateWellGuideView, so these indexes
-        // must follow that declaration's order.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpotPlateWellGuideView);
-        mColumns = a.getInt(1, 2);
-        mRows = a.getInt(4, 2);
-        mColumnSpacing = a.getInt(0, 5);
-        mRowSpacing = a.getInt(3, 5);
-        mWellDiameter = a.getInt(6, 25);
+        mColumns = a.getInt(R.styleable.SpotPlateWellGuideView_guideColumns, 2);
+        mRows = a.getInt(R.styleable.SpotPlateWellGuideView_guideRows, 2);
+        mColumnSpacing = a.getInt(R.styleable.SpotPlateWellGuideView_guideColumnSpacing, 5);
+        mRowSpacing = a.getInt(R.styleable.SpotPlateWellGuideView_guideRowSpacing, 5);
+        mWellDiameter = a.getInt(R.styleable.SpotPlateWellGuideView_guideWellDiameter, 25);
         mWellRadius = mWellDiameter / 2f;
         // setScale clamps the attribute into MIN_SCALE..MAX_SCALE.
-        setScale(a.getFloat(5, .75f));
+        setScale(a.getFloat(R.styleable.SpotPlateWellGuideView_guideScale, .75f));
         a.recycle();
         mScaleDetector = new ScaleGestureDetector(context, this);
         // init() ends with reset(), so the well centre tables are built from the attribute values
