@@ -69,7 +69,6 @@ public class ResultsGridAdapter extends RecyclerView.Adapter<ResultsGridAdapter.
     public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ConstraintLayout indv = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.results_grid_item, parent, false);
-        int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
 
         // Row count rounds up, e.g. 10 items over 4 columns gives 3 rows; with no items this is 0
@@ -113,13 +112,6 @@ public class ResultsGridAdapter extends RecyclerView.Adapter<ResultsGridAdapter.
         }
 
         String ctrlTxt = "";
-
-        // This HSV array is filled but never read.
-        float [] hsvColor = new float[3];
-
-        hsvColor[0] = spotResult.sample.avg_h;
-        hsvColor[1] = 0.8f;
-        hsvColor[2] = 0.9f;
 
         if (spotResult.getResult() == 1) {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorPositive));

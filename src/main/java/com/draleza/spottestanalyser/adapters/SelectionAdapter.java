@@ -185,7 +185,6 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
     public SelectionAdapter.SelectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ConstraintLayout indv = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.selection_grid_item, parent, false);
-        int parentWidth = parent.getWidth();
         int parentHeight = parent.getHeight();
 
         // Uses the plate column count as the span; 0 columns would break this division.

@@ -195,7 +195,7 @@ public class SpotWellData {
         // If even size of array
         double sumOfMiddleElements = array[mid - 1] + array[mid];
         // Even length averages the two middle values, e.g. {1, 3, 5, 7} gives 4.
-        return (double) sumOfMiddleElements / 2;
+        return sumOfMiddleElements / 2;
     }
     
     public int getPixelSampleSize() {
@@ -241,7 +241,6 @@ public class SpotWellData {
         // empty, so the stored averages are kept.
         calculate_averages();
         double[] interpolated_spectra = new double[36];
-        double[] interpolated_rgb;
         if (avg_sr == 0 && avg_sg == 0 && avg_sb == 0) {
             
             for (int i = 0; i < interpolated_spectra.length; i++) {
@@ -257,8 +256,7 @@ public class SpotWellData {
         } else {
             // Passes 0 to 255 channel values, not the linear ones used by getSpectraILLS.
             double[] rgb = {avg_r, avg_g, avg_b};
-            interpolated_rgb = rgb;
-            interpolated_spectra = SpectralGenerator.LHTSS(interpolated_rgb);
+            interpolated_spectra = SpectralGenerator.LHTSS(rgb);
             return interpolated_spectra;
         }
     }
@@ -266,7 +264,6 @@ public class SpotWellData {
     //get LHTSS based modeled spectra from normalised rgb
     public double[] getNormalisedSpectraLHTTS() {
         double[] interpolated_spectra = new double[36];
-        double[] interpolated_rgb;
         // Branching still tests the linear averages even though the hue-based normalised channels
         // are what is passed on.
         if (avg_sr == 0 && avg_sg == 0 && avg_sb == 0) {
@@ -281,8 +278,7 @@ public class SpotWellData {
             return interpolated_spectra;
         } else {
             double[] rgb = {avg_r_n, avg_g_n, avg_b_n};
-            interpolated_rgb = rgb;
-            interpolated_spectra = SpectralGenerator.LHTSS(interpolated_rgb);
+            interpolated_spectra = SpectralGenerator.LHTSS(rgb);
             return interpolated_spectra;
         }
     }

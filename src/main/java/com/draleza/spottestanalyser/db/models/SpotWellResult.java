@@ -45,21 +45,15 @@ public class SpotWellResult {
         mRefType = refType;
 
         double hDist;
-        double sDist;
-        double vDist;
         // Hue is an angle in degrees, so the shorter arc is used and then divided by 180 to give
         // 0..1. For example, hues 350 and 10 give min(340, 20) = 20, which is about 0.111.
         hDist = Math.min(Math.abs(negativeControl.avg_h - sample.avg_h), 360 - Math.abs(negativeControl.avg_h - sample.avg_h)) / 180.0;
-        sDist = Math.abs(negativeControl.avg_s - sample.avg_s);
-        vDist = Math.abs(negativeControl.avg_v - sample.avg_v);
         hDist = hDist*hDist;
         // Squaring and then taking the root gives hDist back, so this distance depends on hue
         // only.
         this.colorCNDistance = Math.sqrt(hDist);
 
         hDist = Math.min(Math.abs(positiveControl.avg_h - sample.avg_h), 360 - Math.abs(positiveControl.avg_h - sample.avg_h)) / 180.0;
-        sDist = Math.abs(positiveControl.avg_s - sample.avg_s);
-        vDist = Math.abs(positiveControl.avg_v - sample.avg_v);
 
         hDist = hDist*hDist;
         this.colorCPDistance = Math.sqrt(hDist);
@@ -80,7 +74,6 @@ public class SpotWellResult {
 
         pcRMSE = RMSE.getRMSE(sampleSpectrum, pcSpectrum);
         ncRMSE = RMSE.getRMSE(sampleSpectrum, ncSpectrum);
-        double sampleRMSE = RMSE.getRMSE(sampleSpectrum, sampleSpectrum);
     }
 
     /**

@@ -147,7 +147,7 @@ public class ControlSelectionActivity extends AppCompatActivity {
         updatePlateDetails.negRow = mViewModel.getNegRow().getValue();
         updatePlateDetails.negCol = mViewModel.getNegCol().getValue();
 
-        if (((SpotPlateCapture)mViewModel.getStoredSpotPlateCaptures().getValue()).inProgress) {
+        if (mViewModel.getStoredSpotPlateCaptures().getValue().inProgress) {
             // The database write runs off the main thread. The activity finishes only after the
             // write completes.
             new AsyncTask<Void, Void, Void>() {

@@ -27,7 +27,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.format.DateFormat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Size;
 import android.util.SparseIntArray;
@@ -35,7 +34,6 @@ import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -225,28 +223,28 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mTimeoutHandler = new Handler(getMainLooper());
 
-        spotPlateGuide = (SpotPlateWellGuideView) findViewById(R.id.spotguide);
-        spinner = (ProgressBar) findViewById(R.id.progressBar1);
+        spotPlateGuide = findViewById(R.id.spotguide);
+        spinner = findViewById(R.id.progressBar1);
 
-        recyclerView = (RecyclerView) findViewById(R.id.result_list);
+        recyclerView = findViewById(R.id.result_list);
         recyclerView.setHasFixedSize(true);
         mAdapter = new ResultsGridAdapter(new ArrayList<SpotWellResult>(), 3);
         mAdapter.setClickListener(this);
         recyclerView.setAdapter(mAdapter);
 
-        textureView = (TextureView) findViewById(R.id.texture);
+        textureView = findViewById(R.id.texture);
         textureView.setSurfaceTextureListener(textureListener);
 
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
-        floatingSettingsButton = (FloatingActionButton) findViewById(R.id.settings);
-        floatingColorButton = (FloatingActionButton) findViewById(R.id.colorBtn);
+        floatingActionButton = findViewById(R.id.fab);
+        floatingSettingsButton = findViewById(R.id.settings);
+        floatingColorButton = findViewById(R.id.colorBtn);
         floatingColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                toggleColorChart();
             }
         });
-        flashButton = (FloatingActionButton) findViewById(R.id.flashBtn);
+        flashButton = findViewById(R.id.flashBtn);
 
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,9 +267,6 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                 startActivity(i);
             }
         });
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
 
     protected void startBackgroundThread() {
@@ -324,9 +319,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
             spectraValues.add(new Entry(380 + (i * 10.0f), (float)(reflectances[i])));
         }
 
-        LineDataSet set;
-
-        set = new LineDataSet(spectraValues, label);
+        LineDataSet set = new LineDataSet(spectraValues, label);
 
         set.setDrawIcons(false);
         set.setDrawCircles(false);
@@ -341,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     }
 
     public void toggleColorChart() {
-        LineChart spectraChart = (LineChart) findViewById(R.id.colorCompareChart);
+        LineChart spectraChart = findViewById(R.id.colorCompareChart);
         // Chart data is rebuilt only when the chart is about to be shown.
         if (spectraChart.getVisibility() == View.GONE) {
             double reflectances[];
@@ -644,14 +637,11 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
             captureBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO); // to auto
 
-            getWindowManager().getDefaultDisplay().getRotation();
-
             ImageReader.OnImageAvailableListener readerListener = new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
                     // The reader was created with maxImages 1, so only one frame is held at a
                     // time.
-                    imageToProcess = null;
                     imageToProcess = reader.acquireLatestImage();
                     // The JPEG capture is started only after the YUV frame has arrived. Each
                     // capture creates its own session, so the two captures run one after the other
@@ -721,8 +711,6 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         // scale × 1.6. For example, diameter 10, unit scale 2 and capture scale 1 give 100 × 2 × 1
         // × 1.6 = 320.
         int wellSquarePixels = (int)((spotPlateGuide.getWellDiameter()  * spotPlateGuide.getWellDiameter()) *  spotPlateGuide.getUnitScaleFactor() * scaleFactor * 1.6);
-        // Always truncated to whole pixels.
-        int wellPixelSquareDim = (int)(spotPlateGuide.getWellDiameter() *  spotPlateGuide.getUnitScaleFactor());
 
         ArrayList<SpotWellPixel> wellPixels;
         int discarded;
@@ -1113,17 +1101,10 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         int imageWidth = textureView.getWidth();
         int imageHeight = textureView.getHeight();
 
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(displayMetrics);
-
         // This is the long/short ratio of the camera buffer taken in portrait terms. For example,
         // 1080×1920 gives 1920/1080 ≈ 1.78.
         double aspectRatio = (double) regH / regW;
-        int displayHeight = displayMetrics.heightPixels;
-        int displayWidth = displayMetrics.widthPixels;
 
-        int newWidth = (int) (imageWidth * aspectRatio);
         int newHeight = (int) (imageHeight / aspectRatio);
         // Centres the stretched preview horizontally within the view.
         int xoff = (imageWidth - newHeight) / 2;
@@ -1367,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         View samplePixel = dview.findViewById(R.id.actual_sample);
         View correctedPixel = dview.findViewById(R.id.corrected_sample);
 
-        LineChart chart = (LineChart) dview.findViewById(R.id.spectraChart);
+        LineChart chart = dview.findViewById(R.id.spectraChart);
         Description d = new Description();
         d.setText("http://www.spectra-reference.example/");
         chart.setDescription(d);
@@ -1383,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         LineData lineData = new LineData(dataSetList);
         chart.setData(lineData);
 
-        TextView wavelengthInfo = (TextView) dview.findViewById(R.id.wavelength_estimate_txt);
+        TextView wavelengthInfo = dview.findViewById(R.id.wavelength_estimate_txt);
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
@@ -1395,17 +1376,17 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                 wavelengthInfo.setText("Highlight Data: "+"None");
             }
         });
-        TextView hsvInfo = (TextView) dview.findViewById(R.id.hsv_raw_txt);
+        TextView hsvInfo = dview.findViewById(R.id.hsv_raw_txt);
         hsvInfo.setText("HSV("+w.sample.avg_h+","+w.sample.avg_s+","+w.sample.avg_v+")");
-        TextView hsvCorrectedInfo = (TextView) dview.findViewById(R.id.hsv_corrected_txt);
+        TextView hsvCorrectedInfo = dview.findViewById(R.id.hsv_corrected_txt);
         // Hue is kept, while saturation and value are fixed at 0.8 and 0.9 to match the corrected
         // swatch.
         hsvCorrectedInfo.setText("HSV_NORM("+w.sample.avg_h+",0.8,0.9)");
-        TextView rgbInfo = (TextView) dview.findViewById(R.id.rgb_raw_txt);
+        TextView rgbInfo = dview.findViewById(R.id.rgb_raw_txt);
         rgbInfo.setText("RGB("+w.sample.avg_r+","+w.sample.avg_g+","+w.sample.avg_b+")");
         wavelengthInfo.setText("WL Hue Approx. "+w.sample.getWavelength()+"nm");
 
-        TextView txv = (TextView) dview.findViewById(R.id.explainer_txt);
+        TextView txv = dview.findViewById(R.id.explainer_txt);
         String explainer = "Undetermined ("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
         if(w.sample.wellType == -1) {
             explainer = "CN("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";

@@ -30,7 +30,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     .commitNow();
         }
 
-        mFab = (ImageButton) findViewById(R.id.fab_intro);
+        mFab = findViewById(R.id.fab_intro);
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

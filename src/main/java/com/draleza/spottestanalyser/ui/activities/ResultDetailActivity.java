@@ -22,10 +22,8 @@ public class ResultDetailActivity extends AppCompatActivity {
 
         mViewModel = ViewModelProviders.of(this).get(ResultsFragmentViewModel.class);
 
-        // Missing extras default to -1; a missing uid is only logged.
+        // A missing uid defaults to -1 and is only logged.
         long resultDetailUID = getIntent().getLongExtra("result_uid", -1);
-        final int sampleRow = getIntent().getIntExtra("sample_row", -1);
-        final int sampleCol = getIntent().getIntExtra("sample_col", -1);
 
         if (resultDetailUID == -1) {
             Log.d("ResultsActivity", "uid < 0");

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.draleza.spottestanalyser.LampReaderApp;
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
-import com.draleza.spottestanalyser.db.models.SpotPlateCaptureWithData;
 import com.draleza.spottestanalyser.ui.fragments.ResultsGridFragment;
 import com.draleza.spottestanalyser.ui.viewmodels.ResultsFragmentViewModel;
 
@@ -71,7 +70,7 @@ public class ResultsGridActivity extends AppCompatActivity {
         if (mViewModel.getStoredSpotPlateCapture().getValue() == null) {
             return;
         }
-        final SpotPlateCapture updateCapture = ((SpotPlateCaptureWithData) mViewModel.getStoredSpotPlateCapture().getValue()).spotPlateCapture;
+        final SpotPlateCapture updateCapture = mViewModel.getStoredSpotPlateCapture().getValue().spotPlateCapture;
         updateCapture.inProgress = false;
 
         // The database write runs off the main thread; the in-progress flag is only cleared after

@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // If the radiobutton that has changed in check state is now checked...
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 if (radioButton.isChecked()) {
 
                     // Only the layout for the chosen reference type is shown; any id other than
@@ -275,11 +275,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private int getRefType(){
-        int id = R.id.ref_none_rb;
         // Stays 4, which setRefType reads as none, unless a reference radio button is checked.
         int ref_type = 4;
 
-        id = ref_type_rg.getCheckedRadioButtonId();
+        int id = ref_type_rg.getCheckedRadioButtonId();
 
         switch (id){
             case R.id.ref_cols_rb:

@@ -41,8 +41,8 @@ public class GridSetupRowFragment extends Fragment  {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mCounter = (TextView) view.findViewById(R.id.tv_rows_num);
-        mGuideView = (SpotPlateWellGuideView) view.findViewById(R.id.spotguide);
+        mCounter = view.findViewById(R.id.tv_rows_num);
+        mGuideView = view.findViewById(R.id.spotguide);
 
         View btn;
         btn = view.findViewById(R.id.btn_dec);

@@ -44,7 +44,7 @@ public class NewScanFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mCreateBtn = (Button) view.findViewById(R.id.btn_create);
+        mCreateBtn = view.findViewById(R.id.btn_create);
         mPlateNameEt = view.findViewById(R.id.et_platename);
 
         mCreateBtn.setOnClickListener(new View.OnClickListener() {
