@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleza.spottestanalyser.R;
+import com.draleza.spottestanalyser.db.models.SpotWellData;
 import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.utilities.StringUtils;
 
@@ -113,20 +114,19 @@ public class ResultsGridAdapter extends RecyclerView.Adapter<ResultsGridAdapter.
 
         String ctrlTxt = "";
 
-        if (spotResult.getResult() == 1) {
+        if (spotResult.getResult() == SpotWellResult.RESULT_POSITIVE) {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorPositive));
-        } else if (spotResult.getResult() == -1) {
+        } else if (spotResult.getResult() == SpotWellResult.RESULT_NEGATIVE) {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorNegative));
         } else {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorNeutral));
         }
 
-        // wellType: -1 negative reference, 1 positive reference
-        if (spotResult.sample.wellType == -1) {
+        if (spotResult.sample.wellType == SpotWellData.WELL_TYPE_NEGATIVE_CONTROL) {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorNegative));
             holder.ctrlIndicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorNegative));
             ctrlTxt = "-";
-        } else if (spotResult.sample.wellType == 1) {
+        } else if (spotResult.sample.wellType == SpotWellData.WELL_TYPE_POSITIVE_CONTROL) {
             holder.indicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorPositive));
             holder.ctrlIndicator.getBackground().setTint(ContextCompat.getColor(holder.indicator.getContext(), R.color.colorPositive));
             ctrlTxt = "+";

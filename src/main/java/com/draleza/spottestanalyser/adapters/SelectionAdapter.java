@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleza.spottestanalyser.R;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.db.models.SpotWellSelection;
 import com.draleza.spottestanalyser.utilities.StringUtils;
 
@@ -30,11 +31,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
     private int mPosColor;
     private int mNegColor;
     /**
-     * Both reference types start at -1, which matches no case, so no well is marked until a type
+     * Both reference types start unset, which matches no case, so no well is marked until a type
      * is set.
      */
-    private int mPositiveRefType = -1;
-    private int mNegativeRefType = -1;
+    private int mPositiveRefType = SpotWellResult.REF_TYPE_CONTROL_UNSET;
+    private int mNegativeRefType = SpotWellResult.REF_TYPE_CONTROL_UNSET;
 
     public SelectionAdapter() {
         mPlateRows = 0;
@@ -118,19 +119,18 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
         int selectionType = SpotWellSelection.SELECTION_UNSET;
 
-        // ref type: 0 single well, 1 whole column, 2 whole row
         switch (mPositiveRefType) {
-            case 0:
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 if (row == mPosRow && col == mPosCol) {
                     selectionType = SpotWellSelection.SELECTION_POSITIVE;
                 }
                 break;
-            case 1:
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 if (col == mPosCol) {
                     selectionType = SpotWellSelection.SELECTION_POSITIVE;
                 }
                 break;
-            case 2:
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 if (row == mPosRow) {
                     selectionType = SpotWellSelection.SELECTION_POSITIVE;
                 }
@@ -140,17 +140,17 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
         }
 
         switch (mNegativeRefType) {
-            case 0:
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 if (row == mNegRow && col == mNegCol) {
                     selectionType = SpotWellSelection.SELECTION_NEGATIVE;
                 }
                 break;
-            case 1:
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 if (col == mNegCol) {
                     selectionType = SpotWellSelection.SELECTION_NEGATIVE;
                 }
                 break;
-            case 2:
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 if (row == mNegRow) {
                     selectionType = SpotWellSelection.SELECTION_NEGATIVE;
                 }

@@ -10,6 +10,7 @@ import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
 import com.draleza.spottestanalyser.db.models.SpotPlateCaptureWithData;
 import com.draleza.spottestanalyser.db.models.SpotWellData;
 import com.draleza.spottestanalyser.db.models.SpotWellPixel;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 
 import java.io.File;
 import java.util.Date;
@@ -58,38 +59,37 @@ public class PlateUtils {
     public static SpotWellData positiveControlForSample(SpotPlateCaptureWithData result, int row, int col) {
         SpotWellData positiveControl = null;
 
-        // Reference type 0 uses a fixed well, 1 takes this sample's row with the control column, 2
-        // takes the control row with this sample's column, and 3 builds a synthetic well from a
-        // stored color. Any other value returns null.
+        // A single well reference uses that well, a column takes this sample's row with the
+        // control column, a row takes the control row with this sample's column, and a color
+        // builds a synthetic well from the stored color. Any other value returns null.
         switch (result.spotPlateCapture.positiveRefType) {
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 int position = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(result.spotPlateCapture.posRow, result.spotPlateCapture.posCol));
                 // spotWellDatas must be ordered row-major with rows*cols entries. Otherwise the
                 // index points at the wrong well or throws.
                 positiveControl = result.spotWellDatas.get(position);
                 break;
 
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 int positionForColumn = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(row, result.spotPlateCapture.posCol));
                 positiveControl = result.spotWellDatas.get(positionForColumn);
                 break;
 
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 int positionForRow = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(result.spotPlateCapture.posRow, col));
                 positiveControl = result.spotWellDatas.get(positionForRow);
                 break;
 
             // The color case has no real well, so the reference pixel is built from the stored RGB
             // plus its HSV conversion, with no filter applied.
-            case 3: // color
+            case SpotWellResult.REF_TYPE_CONTROL_COLORS:
                 float[] hsv = new float[3];
                 Color.colorToHSV(result.spotPlateCapture.posColor, hsv);
                 SpotWellPixel refPixel = new SpotWellPixel(Color.red(result.spotPlateCapture.posColor), Color.green(result.spotPlateCapture.posColor),
                         Color.blue(result.spotPlateCapture.posColor), hsv[0], hsv[1], hsv[2],
                         SpotWellPixel.PIXEL_PASSS_NO_FILTER);
                 // The synthetic well uses -1 for both row and col, so getWellName gives "" for it.
-                // The last argument is 1 here and -1 in the negative control.
-                positiveControl = new SpotWellData(new Point(), refPixel, -1, -1, 1);
+                positiveControl = new SpotWellData(new Point(), refPixel, -1, -1, SpotWellData.WELL_TYPE_POSITIVE_CONTROL);
                 break;
         }
 
@@ -109,28 +109,28 @@ public class PlateUtils {
         // Uses the same reference type codes as positiveControlForSample, but reads the negative
         // settings. An unknown type gives null.
         switch (result.spotPlateCapture.negativeRefType) {
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 int position = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(result.spotPlateCapture.negRow, result.spotPlateCapture.negCol));
                 negativeControl = result.spotWellDatas.get(position);
                 break;
 
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 int positionForColumn = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(row, result.spotPlateCapture.negCol));
                 negativeControl = result.spotWellDatas.get(positionForColumn);
                 break;
 
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 int positionForRow = pointToPosition(result.spotPlateCapture.rows, result.spotPlateCapture.cols, new Point(result.spotPlateCapture.negRow, col));
                 negativeControl = result.spotWellDatas.get(positionForRow);
                 break;
 
-            case 3: // color
+            case SpotWellResult.REF_TYPE_CONTROL_COLORS:
                 float[] hsv = new float[3];
                 Color.colorToHSV(result.spotPlateCapture.negColor, hsv);
                 SpotWellPixel refPixel = new SpotWellPixel(Color.red(result.spotPlateCapture.negColor), Color.green(result.spotPlateCapture.negColor),
                         Color.blue(result.spotPlateCapture.negColor), hsv[0], hsv[1], hsv[2],
                         SpotWellPixel.PIXEL_PASSS_NO_FILTER);
-                negativeControl = new SpotWellData(new Point(), refPixel, -1, -1, -1);
+                negativeControl = new SpotWellData(new Point(), refPixel, -1, -1, SpotWellData.WELL_TYPE_NEGATIVE_CONTROL);
                 break;
         }
 
@@ -146,16 +146,16 @@ public class PlateUtils {
     public static int getWellType(SpotPlateCaptureWithData result, int row, int col) {
         // Work out if the well is a positive control
         boolean isPositiveControl = false;
-        // Type 3 (color) matches no well, so no well on the plate counts as a control of that
+        // A color reference matches no well, so no well on the plate counts as a control of that
         // type.
         switch (result.spotPlateCapture.positiveRefType) {
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 isPositiveControl = (row == result.spotPlateCapture.posRow) && (col == result.spotPlateCapture.posCol);
                 break;
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 isPositiveControl = (row == result.spotPlateCapture.posRow);
                 break;
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 isPositiveControl = (col == result.spotPlateCapture.posCol);
                 break;
         }
@@ -163,13 +163,13 @@ public class PlateUtils {
         // Work out if the well is a negative control
         boolean isNegativeControl = false;
         switch (result.spotPlateCapture.negativeRefType) {
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 isNegativeControl = (row == result.spotPlateCapture.negRow) && (col == result.spotPlateCapture.negCol);
                 break;
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 isNegativeControl = (row == result.spotPlateCapture.negRow);
                 break;
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 isNegativeControl = (col == result.spotPlateCapture.negCol);
                 break;
         }
@@ -177,11 +177,11 @@ public class PlateUtils {
         int wellType;
         // A well that matches both the negative and the positive settings is reported as negative.
         if (isNegativeControl) {
-            wellType = -1;
+            wellType = SpotWellData.WELL_TYPE_NEGATIVE_CONTROL;
         } else if (isPositiveControl) {
-            wellType = 1;
+            wellType = SpotWellData.WELL_TYPE_POSITIVE_CONTROL;
         } else {
-            wellType = 0;
+            wellType = SpotWellData.WELL_TYPE_SAMPLE;
         }
 
         return wellType;

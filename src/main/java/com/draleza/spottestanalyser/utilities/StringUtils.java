@@ -1,5 +1,7 @@
 package com.draleza.spottestanalyser.utilities;
 
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
+
 /***********************************************************************
  * Utility class for handling Strings.
  * 
@@ -36,21 +38,21 @@ public class StringUtils {
     // shown only under this condition.
     if (col >= 0 || row >= 0) {
       switch (refType) {
-        case 0:
+        case SpotWellResult.REF_TYPE_CONTROL_WELLS:
           // Here col is turned into the letter and row into the number, the reverse of the order
           // used in PlateUtils.getWellName.
           refWellString = getCharForNumber(col) + (row + 1);
           break;
-        case 1:
+        case SpotWellResult.REF_TYPE_CONTROL_COLS:
           // This spans letters A through (rows-1) at a fixed number. With rows = 4 and row = 2 it
           // gives A3:D3.
           refWellString = getCharForNumber(0) + (row + 1) + ":" + getCharForNumber(rows - 1) + (row + 1);
           break;
-        case 2:
+        case SpotWellResult.REF_TYPE_CONTROL_ROWS:
           // The "+ 1" joins as a string, so with col = 2 and cols = 6 it gives C1:C6.
           refWellString = getCharForNumber(col) + 1 + ":" + getCharForNumber(col) + cols;
           break;
-        case 3:
+        case SpotWellResult.REF_TYPE_CONTROL_COLORS:
           refWellString = getHexCodeFromColor(rgb);
           break;
       }
@@ -71,19 +73,19 @@ public class StringUtils {
   public static String getRefTypeString(int refType) {
     String refName = "";
     switch (refType) {
-      case 0:
+      case SpotWellResult.REF_TYPE_CONTROL_WELLS:
           refName = "Single Well";
         break;
 
-      case 1:
+      case SpotWellResult.REF_TYPE_CONTROL_COLS:
           refName = "Column";
         break;
 
-      case 2:
+      case SpotWellResult.REF_TYPE_CONTROL_ROWS:
           refName = "Row";
         break;
 
-      case 3:
+      case SpotWellResult.REF_TYPE_CONTROL_COLORS:
           refName = "Color";
         break;
 
@@ -102,12 +104,11 @@ public class StringUtils {
   public static String getResultString(int resultFlag){
     String resultString;
     switch (resultFlag) {
-      // Uses the same -1 and 1 codes as getWellType. Every other value, including 0, shows as
-      // Neutral.
-      case -1:
+      // Any other result, undetermined too, shows as Neutral.
+      case SpotWellResult.RESULT_NEGATIVE:
         resultString = "Negative";
         break;
-      case 1:
+      case SpotWellResult.RESULT_POSITIVE:
         resultString = "Positive";
         break;
       default:

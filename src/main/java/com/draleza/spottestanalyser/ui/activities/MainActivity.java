@@ -759,12 +759,12 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                     }
                 }
 
-                int wellType = 0;
+                int wellType = SpotWellData.WELL_TYPE_SAMPLE;
                 if(mRefType == 0) {
                     if (cl == mNCRefCol) {
-                        wellType = -1;
+                        wellType = SpotWellData.WELL_TYPE_NEGATIVE_CONTROL;
                     } else if (cl == mPCRefCol) {
-                        wellType = 1;
+                        wellType = SpotWellData.WELL_TYPE_POSITIVE_CONTROL;
                     }
                 }
 
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
 
                         latestResults.add(swr);
-                        String result = (swr.getResult() == 1) ? "+VE" : (swr.getResult() == -1) ? "-VE" : "outside tolerance";
+                        String result = (swr.getResult() == SpotWellResult.RESULT_POSITIVE) ? "+VE" : (swr.getResult() == SpotWellResult.RESULT_NEGATIVE) ? "-VE" : "outside tolerance";
                         // Fewer than 16 sampled pixels overrides any colour result.
                         result = (swr.sample.getPixelSampleSize() < 16) ? "Not Enough Samples" : result;
                         writer.append("NA,");
@@ -1388,13 +1388,13 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
         TextView txv = dview.findViewById(R.id.explainer_txt);
         String explainer = "Undetermined ("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
-        if(w.sample.wellType == -1) {
+        if(w.sample.wellType == SpotWellData.WELL_TYPE_NEGATIVE_CONTROL) {
             explainer = "CN("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
-        } else if(w.sample.wellType == 1) {
+        } else if(w.sample.wellType == SpotWellData.WELL_TYPE_POSITIVE_CONTROL) {
             explainer = "CP("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
-        } else if(w.getResult() == 1) {
+        } else if(w.getResult() == SpotWellResult.RESULT_POSITIVE) {
             explainer = "Positive("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
-        } else if(w.getResult() == -1) {
+        } else if(w.getResult() == SpotWellResult.RESULT_NEGATIVE) {
             explainer = "Negative("+getCharForNumber(w.sample.row)+(w.sample.column+1)+")";
         }
 
@@ -1410,8 +1410,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         wellComparisonDetail += "Sampled Valid Pixels: "+w.sample.getPixelSampleSize()+"\n";
         wellComparisonDetail += "Center: ("+w.sample.wellCenter.x+","+w.sample.wellCenter.y +")";
 
-        // wellType 0 marks a sample well, 1 a positive control and -1 a negative control.
-        txv.setText((w.sample.wellType == 0)?wellComparisonDetail : (w.sample.wellType == 1)? "Positive Control Well":"Negative Control Well");
+        txv.setText((w.sample.wellType == SpotWellData.WELL_TYPE_SAMPLE)?wellComparisonDetail : (w.sample.wellType == SpotWellData.WELL_TYPE_POSITIVE_CONTROL)? "Positive Control Well":"Negative Control Well");
         mResultDetailDialog = Dbuilder.create();
         mResultDetailDialog.setTitle(explainer);
         mResultDetailDialog.show();

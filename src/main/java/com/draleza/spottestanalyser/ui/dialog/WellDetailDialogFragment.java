@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.draleza.spottestanalyser.R;
+import com.draleza.spottestanalyser.db.models.SpotWellData;
 import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.utilities.StringUtils;
 
@@ -89,9 +90,9 @@ public class WellDetailDialogFragment extends DialogFragment {
                 "\nSampled Valid Pixels: " + mResult.sample.getPixelSampleSize() +
                 "\nCenter: (" + mResult.sample.wellCenter.x + "," + mResult.sample.wellCenter.y + ")";
 
-        // well type 0 is a sample well, 1 a positive control, anything else a negative control
-        if (mResult.sample.wellType != 0)
-            stdTxt = (mResult.sample.wellType == 1) ? "Positive Control Well" : "Negative Control Well";
+        // Any well type other than sample or positive control reads as a negative control.
+        if (mResult.sample.wellType != SpotWellData.WELL_TYPE_SAMPLE)
+            stdTxt = (mResult.sample.wellType == SpotWellData.WELL_TYPE_POSITIVE_CONTROL) ? "Positive Control Well" : "Negative Control Well";
 
         mExplainer.setText(stdTxt);
 

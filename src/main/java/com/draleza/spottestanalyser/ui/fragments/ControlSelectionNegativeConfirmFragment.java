@@ -19,6 +19,7 @@ import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.AdpaterItemClickListener;
 import com.draleza.spottestanalyser.adapters.SelectionAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.db.models.SpotWellSelection;
 import com.draleza.spottestanalyser.ui.viewmodels.ControlSelectionViewModel;
 import com.draleza.spottestanalyser.utilities.StringUtils;
@@ -75,9 +76,9 @@ public class ControlSelectionNegativeConfirmFragment extends Fragment implements
                 mAdapter.setClickListener(ControlSelectionNegativeConfirmFragment.this);
                 mAdapter.setPlateRows(spotPlateCapture.rows);
                 mAdapter.setPlateCols(spotPlateCapture.cols);
-                // -1 leaves no positive reference type set, so only the negative selection is
+                // No positive reference type is set, so only the negative selection is
                 // edited here.
-                mAdapter.setPositiveRefType(-1);
+                mAdapter.setPositiveRefType(SpotWellResult.REF_TYPE_CONTROL_UNSET);
                 mAdapter.setNegativeRefType(mSharedViewModel.getNegativeRefType().getValue());
                 mAdapter.setPosRow(mSharedViewModel.getPosRow().getValue());
                 mAdapter.setNegRow(mSharedViewModel.getNegRow().getValue());
@@ -111,9 +112,9 @@ public class ControlSelectionNegativeConfirmFragment extends Fragment implements
                     }
                 });
 
-                // Redisplays the stored negative selection; column 0 of the selection is passed as
-                // a placeholder.
-                setSelection(new SpotWellSelection(mSharedViewModel.getNegRow().getValue(), mSharedViewModel.getNegCol().getValue(), 0));
+                // Redisplays the stored negative selection; an unset selection type is passed as a
+                // placeholder.
+                setSelection(new SpotWellSelection(mSharedViewModel.getNegRow().getValue(), mSharedViewModel.getNegCol().getValue(), SpotWellSelection.SELECTION_UNSET));
             }
         });
     }
@@ -132,28 +133,28 @@ public class ControlSelectionNegativeConfirmFragment extends Fragment implements
         } else {
             // Unboxes the reference type; it must have been set, or this throws.
             switch (mViewModel.getNegativeRefType().getValue()) {
-                case 0: // single well
+                case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                     mAdapter.setNegRow(item.mRow);
                     mAdapter.setNegCol(item.mCol);
                     mSharedViewModel.getNegRow().setValue(item.mRow);
                     mSharedViewModel.getNegCol().setValue(item.mCol);
                     selectionLabel.setText(StringUtils.getCharForNumber(item.mRow) + (item.mCol + 1));
                     break;
-                case 2: // whole row
+                case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                     mAdapter.setNegRow(item.mRow);
                     mSharedViewModel.getNegRow().setValue(item.mRow);
                     // A row label spans column 1 to the plate's last column, e.g. row 2 on a
                     // 12-column plate gives "C1:C12".
                     selectionLabel.setText(StringUtils.getCharForNumber(item.mRow) + "1:" + StringUtils.getCharForNumber(item.mRow) + mSharedViewModel.getStoredSpotPlateCaptures().getValue().cols);
                     break;
-                case 1: // whole column
+                case SpotWellResult.REF_TYPE_CONTROL_COLS:
                     mAdapter.setNegCol(item.mCol);
                     mSharedViewModel.getNegCol().setValue(item.mCol);
                     // A column label spans the first to the last row, e.g. column index 4 on an
                     // 8-row plate gives "A5:H5".
                     selectionLabel.setText(StringUtils.getCharForNumber(0) + (item.mCol + 1) + ":" + StringUtils.getCharForNumber(mSharedViewModel.getStoredSpotPlateCaptures().getValue().rows - 1) + (item.mCol + 1));
                     break;
-                // Type 3, colour, has no grid selection and leaves everything unchanged.
+                // A colour reference has no grid selection and leaves everything unchanged.
                 default:
                     break;
             }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.SelectionAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.ui.viewmodels.ControlSelectionViewModel;
 
 /**
@@ -42,14 +43,13 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         mRecyclerView = view.findViewById(R.id.rv_spotguide);
-        // reference types: 0 well, 1 column, 2 row, 3 colour
         View btnWell = view.findViewById(R.id.btn_well);
         // Each button stores its reference type in the shared model before the confirm fragment
         // reads it in onActivityCreated.
         btnWell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSharedViewModel.getNegativeRefType().setValue(0);
+                mSharedViewModel.getNegativeRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_WELLS);
                 // The back stack entry lets the user return here to choose a different type.
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ControlSelectionNegativeConfirmFragment.newInstance(), "NEG_SELECT")
@@ -61,8 +61,7 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
         btnCol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 1 selects a whole column.
-                mSharedViewModel.getNegativeRefType().setValue(1);
+                mSharedViewModel.getNegativeRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_COLS);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ControlSelectionNegativeConfirmFragment.newInstance(), "NEG_SELECT")
                         .addToBackStack(null)
@@ -73,8 +72,7 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
         btnRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 2 selects a whole row.
-                mSharedViewModel.getNegativeRefType().setValue(2);
+                mSharedViewModel.getNegativeRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_ROWS);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ControlSelectionNegativeConfirmFragment.newInstance(), "NEG_SELECT")
                         .addToBackStack(null)
@@ -85,8 +83,8 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
         btnCol2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 3 compares by colour rather than by position.
-                mSharedViewModel.getNegativeRefType().setValue(3);
+                // A colour reference compares by colour rather than by position.
+                mSharedViewModel.getNegativeRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_COLORS);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ControlSelectionNegativeConfirmFragment.newInstance(), "NEG_SELECT")
                         .addToBackStack(null)

@@ -19,6 +19,7 @@ import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.AdpaterItemClickListener;
 import com.draleza.spottestanalyser.adapters.SelectionAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.db.models.SpotWellSelection;
 import com.draleza.spottestanalyser.ui.viewmodels.ControlSelectionViewModel;
 import com.draleza.spottestanalyser.utilities.StringUtils;
@@ -64,9 +65,9 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
                 mAdapter.setPlateRows(spotPlateCapture.rows);
                 mAdapter.setPlateCols(spotPlateCapture.cols);
                 mAdapter.setPositiveRefType(mSharedViewModel.getPositiveRefType().getValue());
-                // Minus one keeps any negative reference from being drawn while the positive
+                // An unset type keeps any negative reference from being drawn while the positive
                 // control is being confirmed.
-                mAdapter.setNegativeRefType(-1);
+                mAdapter.setNegativeRefType(SpotWellResult.REF_TYPE_CONTROL_UNSET);
                 mAdapter.setPosRow(mSharedViewModel.getPosRow().getValue());
                 mAdapter.setNegRow(mSharedViewModel.getNegRow().getValue());
                 mAdapter.setPosCol(mSharedViewModel.getPosCol().getValue());
@@ -81,8 +82,9 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
                 mViewModel.getPosCol().setValue(mSharedViewModel.getPosCol().getValue());
 
                 // The stored position is replayed through setSelection so the label shows the
-                // earlier choice; type 0 is passed because the third argument is not read here.
-                setSelection(new SpotWellSelection(mSharedViewModel.getPosRow().getValue(), mSharedViewModel.getPosCol().getValue(), 0));
+                // earlier choice; an unset type is passed because the third argument is not read
+                // here.
+                setSelection(new SpotWellSelection(mSharedViewModel.getPosRow().getValue(), mSharedViewModel.getPosCol().getValue(), SpotWellSelection.SELECTION_UNSET));
 
                 mRecyclerView.post(new Runnable() {
                     @Override
@@ -118,7 +120,7 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
     /**
      * Writes the chosen row, column or both to the adapter and the shared model, depending on the
      * positive reference type, and refreshes the label. A negative row or column clears the label
-     * and stores nothing. Type 3 matches no case and changes nothing.
+     * and stores nothing. A colour reference matches no case and changes nothing.
      */
     private void setSelection(SpotWellSelection selection) {
 
@@ -128,7 +130,7 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
         }
 
         switch (mViewModel.getPositiveRefType().getValue()) {
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 mAdapter.setPosRow(selection.mRow);
                 mSharedViewModel.getPosRow().setValue(selection.mRow);
 
@@ -137,7 +139,7 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
                 selectionLabel.setText(StringUtils.getCharForNumber(selection.mRow) + "1:" + StringUtils.getCharForNumber(selection.mRow) + mSharedViewModel.getStoredSpotPlateCaptures().getValue().cols);
                 break;
 
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 mAdapter.setPosCol(selection.mCol);
                 mSharedViewModel.getPosCol().setValue(selection.mCol);
 
@@ -147,7 +149,7 @@ public class ControlSelectionPositiveConfirmFragment extends Fragment implements
                 selectionLabel.setText(StringUtils.getCharForNumber(0) + (selection.mCol + 1) + ":" + StringUtils.getCharForNumber(mSharedViewModel.getStoredSpotPlateCaptures().getValue().rows - 1) + (selection.mCol + 1));
                 break;
 
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 mAdapter.setPosRow(selection.mRow);
                 mAdapter.setPosCol(selection.mCol);
                 mSharedViewModel.getPosRow().setValue(selection.mRow);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.SelectionAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.ui.viewmodels.ControlSelectionViewModel;
 
 /**
@@ -46,8 +47,7 @@ public class ControlSelectionPositiveTypeFragment extends Fragment {
         view.findViewById(R.id.btn_well).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 = single well
-                mSharedViewModel.getPositiveRefType().setValue(0);
+                mSharedViewModel.getPositiveRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_WELLS);
                 // The type is written to the shared model before the transaction, so the confirm
                 // fragment reads it in onActivityCreated. The back stack entry lets Back return
                 // here to choose again.
@@ -60,8 +60,7 @@ public class ControlSelectionPositiveTypeFragment extends Fragment {
         view.findViewById(R.id.btn_col).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 1 = column
-                mSharedViewModel.getPositiveRefType().setValue(1);
+                mSharedViewModel.getPositiveRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_COLS);
                 getFragmentManager().beginTransaction()
                     .replace(R.id.container, ControlSelectionPositiveConfirmFragment.newInstance(), "POS_SELECT")
                     .addToBackStack("POS_SELECT").commit();
@@ -71,8 +70,7 @@ public class ControlSelectionPositiveTypeFragment extends Fragment {
         view.findViewById(R.id.btn_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 2 = row
-                mSharedViewModel.getPositiveRefType().setValue(2);
+                mSharedViewModel.getPositiveRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_ROWS);
                 getFragmentManager().beginTransaction()
                     .replace(R.id.container, ControlSelectionPositiveConfirmFragment.newInstance(), "POS_SELECT")
                     .addToBackStack("POS_SELECT").commit();
@@ -82,8 +80,7 @@ public class ControlSelectionPositiveTypeFragment extends Fragment {
         view.findViewById(R.id.btn_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 3 = colour
-                mSharedViewModel.getPositiveRefType().setValue(3);
+                mSharedViewModel.getPositiveRefType().setValue(SpotWellResult.REF_TYPE_CONTROL_COLORS);
                 getFragmentManager().beginTransaction()
                     .replace(R.id.container, ControlSelectionPositiveConfirmFragment.newInstance(), "POS_SELECT")
                     .addToBackStack("POS_SELECT").commit();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draleza.spottestanalyser.R;
 import com.draleza.spottestanalyser.adapters.SelectionAdapter;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 import com.draleza.spottestanalyser.db.models.SpotWellSelection;
 import com.draleza.spottestanalyser.ui.viewmodels.ControlSelectionViewModel;
 import com.draleza.spottestanalyser.utilities.StringUtils;
@@ -108,7 +109,8 @@ public class ControlSelectionSummaryConfirmFragment extends Fragment {
 
     /**
      * Formats a positive selection like the confirm screen does, reading the type from the shared
-     * model. A negative row or column clears the label, and type 3 leaves the text unchanged.
+     * model. A negative row or column clears the label, and a colour reference leaves the text
+     * unchanged.
      */
     private void setSelectionPos(SpotWellSelection selection) {
 
@@ -118,18 +120,18 @@ public class ControlSelectionSummaryConfirmFragment extends Fragment {
         }
 
         switch (mSharedViewModel.getPositiveRefType().getValue()) {
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 // Row range runs from column 1 to the plate's column count, e.g. "B1:B12" style
                 // for a 12-column plate.
                 selectionLabelPos.setText(StringUtils.getCharForNumber(selection.mRow) + "1:" + StringUtils.getCharForNumber(selection.mRow) + mSharedViewModel.getStoredSpotPlateCaptures().getValue().cols);
                 break;
 
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 // Column range runs from row index 0 to rows - 1 with a 1-based column number.
                 selectionLabelPos.setText(StringUtils.getCharForNumber(0) + (selection.mCol + 1) + ":" + StringUtils.getCharForNumber(mSharedViewModel.getStoredSpotPlateCaptures().getValue().rows - 1) + (selection.mCol + 1));
                 break;
 
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 selectionLabelPos.setText(StringUtils.getCharForNumber(selection.mRow) + (selection.mCol + 1));
                 break;
         }
@@ -146,15 +148,15 @@ public class ControlSelectionSummaryConfirmFragment extends Fragment {
         }
 
         switch (mSharedViewModel.getNegativeRefType().getValue()) {
-            case 2: // row
+            case SpotWellResult.REF_TYPE_CONTROL_ROWS:
                 selectionLabelNeg.setText(StringUtils.getCharForNumber(selection.mRow) + "1:" + StringUtils.getCharForNumber(selection.mRow) + mSharedViewModel.getStoredSpotPlateCaptures().getValue().cols);
                 break;
 
-            case 1: // column
+            case SpotWellResult.REF_TYPE_CONTROL_COLS:
                 selectionLabelNeg.setText(StringUtils.getCharForNumber(0) + (selection.mCol + 1) + ":" + StringUtils.getCharForNumber(mSharedViewModel.getStoredSpotPlateCaptures().getValue().rows - 1) + (selection.mCol + 1));
                 break;
 
-            case 0: // single well
+            case SpotWellResult.REF_TYPE_CONTROL_WELLS:
                 selectionLabelNeg.setText(StringUtils.getCharForNumber(selection.mRow) + (selection.mCol + 1));
                 break;
         }

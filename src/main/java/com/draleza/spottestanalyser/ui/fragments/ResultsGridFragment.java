@@ -155,11 +155,11 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
     }
 
     /**
-     * A ref type of -1 on either control means that control is not configured. Results are
+     * An unset ref type on either control means that control is not configured. Results are
      * computed only once both controls are set, otherwise the setup prompt is shown.
      */
     private void shouldProcessResults() {
-        if (mCaptureData.spotPlateCapture.negativeRefType == -1 || mCaptureData.spotPlateCapture.positiveRefType == -1) {
+        if (mCaptureData.spotPlateCapture.negativeRefType == SpotWellResult.REF_TYPE_CONTROL_UNSET || mCaptureData.spotPlateCapture.positiveRefType == SpotWellResult.REF_TYPE_CONTROL_UNSET) {
               mControlAlert.show();
         } else {
             mControlAlert.hide();
@@ -333,9 +333,9 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
             writer.append("Plate ID,Well Location,avg h_smpl,avg s_smpl,avg v_smpl,avg r_smpl,avg g_smpl,avg b_smpl,avg h_pc,avg s_pc,avg v_pc,avg h_nc,avg s_nc,avg v_nc,pixels sampled,pc diff,nc diff,tolerance,well pixel center, result\n");
             for (int i = 0; i < elements; i++) {
                 SpotWellResult result = mAdapter.getResult(i);
-                // Only wells of type 0 have control comparisons. Every other well type gets n/a in
+                // Only sample wells have control comparisons. Every other well type gets n/a in
                 // the control and distance columns and a tolerance of 0.0.
-                if (result.sample.wellType == 0) {
+                if (result.sample.wellType == SpotWellData.WELL_TYPE_SAMPLE) {
 
                     writer.append("NA,"
                             + StringUtils.getCharForNumber(result.sample.row) + (result.sample.column + 1)

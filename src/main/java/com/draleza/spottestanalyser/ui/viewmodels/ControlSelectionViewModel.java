@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.draleza.spottestanalyser.LampReaderApp;
 import com.draleza.spottestanalyser.db.SpotPlateCaptureDB;
 import com.draleza.spottestanalyser.db.models.SpotPlateCapture;
+import com.draleza.spottestanalyser.db.models.SpotWellResult;
 
 /**
  * Holds the positive and negative control selections for one capture, which is chosen with
@@ -41,8 +42,8 @@ public class ControlSelectionViewModel extends AndroidViewModel {
         super(application);
 
         //initialise mutable live data objects
-        mPositiveRefType = new MutableLiveData<>(-1);
-        mNegativeRefType = new MutableLiveData<>(-1);
+        mPositiveRefType = new MutableLiveData<>(SpotWellResult.REF_TYPE_CONTROL_UNSET);
+        mNegativeRefType = new MutableLiveData<>(SpotWellResult.REF_TYPE_CONTROL_UNSET);
 
         // -1 means no row or column has been picked yet for that reference well.
         mPosRow = new MutableLiveData<>(-1);
