@@ -32,25 +32,25 @@ public class StringUtils {
    * * color (3): the hex code of the reference color
    * @param refType
    ***********************************************************************/
-  public static String getRefWellString(int rows, int cols, int refType, int col, int row, int rgb) {
+  public static String getRefWellString(int rows, int cols, int refType, int row, int col, int rgb) {
     String refWellString = "";
-    // The text is built when either col or row is non-negative. For refType 3 the color hex is
+    // The text is built when either row or col is non-negative. For a color reference the hex is
     // shown only under this condition.
-    if (col >= 0 || row >= 0) {
+    if (row >= 0 || col >= 0) {
       switch (refType) {
         case SpotWellResult.REF_TYPE_CONTROL_WELLS:
-          // Here col is turned into the letter and row into the number, the reverse of the order
-          // used in PlateUtils.getWellName.
-          refWellString = getCharForNumber(col) + (row + 1);
+          // The row is turned into the letter and the column into the number, as in
+          // PlateUtils.getWellName.
+          refWellString = getCharForNumber(row) + (col + 1);
           break;
         case SpotWellResult.REF_TYPE_CONTROL_COLS:
-          // This spans letters A through (rows-1) at a fixed number. With rows = 4 and row = 2 it
+          // This spans letters A through (rows-1) at a fixed number. With rows = 4 and col = 2 it
           // gives A3:D3.
-          refWellString = getCharForNumber(0) + (row + 1) + ":" + getCharForNumber(rows - 1) + (row + 1);
+          refWellString = getCharForNumber(0) + (col + 1) + ":" + getCharForNumber(rows - 1) + (col + 1);
           break;
         case SpotWellResult.REF_TYPE_CONTROL_ROWS:
-          // The "+ 1" joins as a string, so with col = 2 and cols = 6 it gives C1:C6.
-          refWellString = getCharForNumber(col) + 1 + ":" + getCharForNumber(col) + cols;
+          // The "+ 1" joins as a string, so with row = 2 and cols = 6 it gives C1:C6.
+          refWellString = getCharForNumber(row) + 1 + ":" + getCharForNumber(row) + cols;
           break;
         case SpotWellResult.REF_TYPE_CONTROL_COLORS:
           refWellString = getHexCodeFromColor(rgb);

@@ -93,16 +93,16 @@ public class SpotPlateWellGuideView extends View implements ScaleGestureDetector
      * pan.
      */
     private Point getWellPosition(int row, int column) {
-        float mScaleFactorX;
-        float mScaleFactorY;
+        float scaleFactorX;
+        float scaleFactorY;
 
-        mScaleFactorX = mScaleFactorY = getUnitScaleFactor();
+        scaleFactorX = scaleFactorY = getUnitScaleFactor();
 
         Point unitPoint = mUnitWellCentres[row][column];
         Point plateCentre = new Point(getWidth() / 2, getHeight() / 2);
 
         //apply scale and pan
-        unitPoint = new Point((int) (plateCentre.x + ((float) unitPoint.x * mScaleFactorX)) + mPanX, (int) (plateCentre.y + ((float) unitPoint.y * mScaleFactorY)) + mPanY);
+        unitPoint = new Point((int) (plateCentre.x + ((float) unitPoint.x * scaleFactorX)) + mPanX, (int) (plateCentre.y + ((float) unitPoint.y * scaleFactorY)) + mPanY);
         return unitPoint;
     }
 
@@ -116,15 +116,15 @@ public class SpotPlateWellGuideView extends View implements ScaleGestureDetector
      * degree turn.
      */
     public Point getWellTranslation(int row, int column, boolean unrotated) {
-        float mScaleFactor = getUnitScaleFactor();
+        float scaleFactor = getUnitScaleFactor();
         Point unitPoint = null;
 
         if (unrotated) {
             unitPoint = mUnitWellCentres[row][column];
-            unitPoint = new Point((int) (unitPoint.x * mScaleFactor) + mPanX, (int) (unitPoint.y * mScaleFactor) + mPanY);
+            unitPoint = new Point((int) (unitPoint.x * scaleFactor) + mPanX, (int) (unitPoint.y * scaleFactor) + mPanY);
         } else {
             unitPoint = mUnitWellCentresRotate270[row][column];
-            unitPoint = new Point((int) (unitPoint.x * mScaleFactor) + mPanY, (int) (unitPoint.y * mScaleFactor) - mPanX);
+            unitPoint = new Point((int) (unitPoint.x * scaleFactor) + mPanY, (int) (unitPoint.y * scaleFactor) - mPanX);
         }
         return unitPoint;
     }
@@ -251,8 +251,8 @@ public class SpotPlateWellGuideView extends View implements ScaleGestureDetector
         super.onSizeChanged(w, h, oldw, oldh);
         // The text size is tied to the well radius at the current view size. A pinch changes
         // mScale but does not resize the text until the next size change.
-        float mScaleFactor = getUnitScaleFactor();
-        float textSize = mWellRadius * mScaleFactor;
+        float scaleFactor = getUnitScaleFactor();
+        float textSize = mWellRadius * scaleFactor;
         mTextPaint.setTextSize(textSize);
     }
 

@@ -840,12 +840,12 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
             // The outer index walks columns and the inner index walks rows from the last row up to
             // 0. Both the CSV and latestResults are therefore in column-major, bottom-up order,
             // and the grid adapter receives that order.
-            for (int row=0; row < spotPlateGuide.getColumns(); row++) {
-                for (int column = spotPlateGuide.getRows()-1; column >= 0; column--) {
+            for (int column=0; column < spotPlateGuide.getColumns(); column++) {
+                for (int row = spotPlateGuide.getRows()-1; row >= 0; row--) {
                     // With reference columns, a control well is compared with itself, so its
                     // control fields are written as n/a and its tolerance as 0.
-                    if (mRefType == 0 && (row == mNCRefCol || row == mPCRefCol)) {
-                        swr = new SpotWellResult(testWells[column][row], testWells[column][row], testWells[column][row], mRefType);
+                    if (mRefType == 0 && (column == mNCRefCol || column == mPCRefCol)) {
+                        swr = new SpotWellResult(testWells[row][column], testWells[row][column], testWells[row][column], mRefType);
                         swr.setTolerance(mTolerance);
                         latestResults.add(swr);
                         writer.append("NA,");
@@ -873,13 +873,13 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
                         if (mRefType == 0) {
                             // Each well is compared with the negative and positive control wells
                             // in the same row.
-                            swr = new SpotWellResult(testWells[column][row], testWells[column][mNCRefCol], testWells[column][mPCRefCol], mRefType);
+                            swr = new SpotWellResult(testWells[row][column], testWells[row][mNCRefCol], testWells[row][mPCRefCol], mRefType);
                         } else if (mRefType == 3) {
                             // Ref type 3 compares each well with fixed colours from settings
                             // instead of control wells.
-                            swr = new SpotWellResult(testWells[column][row], mNegRefSWCD, mPosRefSWCD, mRefType);
+                            swr = new SpotWellResult(testWells[row][column], mNegRefSWCD, mPosRefSWCD, mRefType);
                         } else {
-                            swr = new SpotWellResult(testWells[column][row]);
+                            swr = new SpotWellResult(testWells[row][column]);
                         }
                         swr.setTolerance(mTolerance);
                         // Ref type 4 has no controls, so the control HSV columns are written as
@@ -979,13 +979,13 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
 
     private Point getSpotWellCenter(Size imageSize, Size viewSize, int row, int column) {
         float scaleFactor = getCaptureImageScaleFactor( imageSize,  viewSize);
-        int imageWidth = imageSize.getWidth() / 2;
-        int imageHeight = imageSize.getHeight() / 2;
+        int imageCentreX = imageSize.getWidth() / 2;
+        int imageCentreY = imageSize.getHeight() / 2;
         Point wellPoint = spotPlateGuide.getWellTranslation(row, column, isPortrait(imageSize));
         // Well offsets from the guide are relative to the image centre and are scaled from view
         // units to image pixels.
-        int x = (int)(imageWidth + ((float)wellPoint.x * scaleFactor));
-        int y = (int)(imageHeight + ((float)wellPoint.y * scaleFactor));
+        int x = (int)(imageCentreX + ((float)wellPoint.x * scaleFactor));
+        int y = (int)(imageCentreY + ((float)wellPoint.y * scaleFactor));
         Log.i(TAG, "SpotWell("+row+")("+column+") ["+wellPoint.x+"]["+wellPoint.y+"] -> ["+x+"]["+y+"]");
         // A centre outside the image is reported as (-1,-1).
         if ( (x < 0 || y < 0 || x > imageSize.getWidth() || y > imageSize.getHeight()) ) {
@@ -1098,22 +1098,22 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     private void adjustAspectRatio() {
         int regW = (isPortrait(imageDimension)) ? imageDimension.getWidth() : imageDimension.getHeight();
         int regH = (isPortrait(imageDimension)) ? imageDimension.getHeight() : imageDimension.getWidth();
-        int imageWidth = textureView.getWidth();
-        int imageHeight = textureView.getHeight();
+        int viewWidth = textureView.getWidth();
+        int viewHeight = textureView.getHeight();
 
         // This is the long/short ratio of the camera buffer taken in portrait terms. For example,
         // 1080×1920 gives 1920/1080 ≈ 1.78.
         double aspectRatio = (double) regH / regW;
 
-        int newHeight = (int) (imageHeight / aspectRatio);
+        int newWidth = (int) (viewHeight / aspectRatio);
         // Centres the stretched preview horizontally within the view.
-        int xoff = (imageWidth - newHeight) / 2;
-        int yoff = (imageHeight - imageHeight) / 2;
+        int xoff = (viewWidth - newWidth) / 2;
+        int yoff = (viewHeight - viewHeight) / 2;
 
         mTranslateX = xoff;
         mTranslateY = yoff;
 
-        Log.v(TAG, "cam image="+imageDimension.getWidth()+"x"+imageDimension.getHeight()+" view=" + imageWidth +"x"+imageHeight+" newView="+newHeight+"x"+imageHeight+" off="+xoff+","+yoff);
+        Log.v(TAG, "cam image="+imageDimension.getWidth()+"x"+imageDimension.getHeight()+" view=" + viewWidth +"x"+viewHeight+" newView="+newWidth+"x"+viewHeight+" off="+xoff+","+yoff);
         mClippedWidth = false;
         mClippedHeight = false;
         if (xoff !=0)
@@ -1121,15 +1121,15 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         if (yoff !=0)
             mClippedHeight = true;
 
-        mTransformXScale = (float)(newHeight)/(float)(imageWidth);
-        mTransformYScale = (float)imageHeight / (float)(imageHeight);
+        mTransformXScale = (float)(newWidth)/(float)(viewWidth);
+        mTransformYScale = (float)viewHeight / (float)(viewHeight);
         if (mTransformYScale == 1.0f) {
             // Image pixels per view pixel along the height. For example, regH 1920 and a view
             // height of 960 give 2.0. computeTestZones uses this value to map guide positions onto
             // the captured image.
-            mPreviewToImageScale = regH/(float)(imageHeight);
+            mPreviewToImageScale = regH/(float)(viewHeight);
         } else {
-            mPreviewToImageScale = regW/(float)(imageWidth);
+            mPreviewToImageScale = regW/(float)(viewWidth);
         }
 
         Matrix matrix = new Matrix();
@@ -1339,9 +1339,9 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
     @Override
     public void onItemClicked(int position) {
         SpotWellResult w = mAdapter.getResult(position);
-        AlertDialog.Builder Dbuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View dview = LayoutInflater.from(this).inflate(R.layout.well_detail_dialogue_old, null);
-        Dbuilder.setView(dview);
+        dialogBuilder.setView(dview);
 
         //pixel sampling square, sampled reflectance information
 
@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         wellComparisonDetail += "Center: ("+w.sample.wellCenter.x+","+w.sample.wellCenter.y +")";
 
         txv.setText((w.sample.wellType == SpotWellData.WELL_TYPE_SAMPLE)?wellComparisonDetail : (w.sample.wellType == SpotWellData.WELL_TYPE_POSITIVE_CONTROL)? "Positive Control Well":"Negative Control Well");
-        mResultDetailDialog = Dbuilder.create();
+        mResultDetailDialog = dialogBuilder.create();
         mResultDetailDialog.setTitle(explainer);
         mResultDetailDialog.show();
     }

@@ -79,8 +79,8 @@ public class ControlSelectionNegativeTypeFragment extends Fragment {
                         .commit();
             }
         });
-        View btnCol2 = view.findViewById(R.id.btn_color);
-        btnCol2.setOnClickListener(new View.OnClickListener() {
+        View btnColor = view.findViewById(R.id.btn_color);
+        btnColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A colour reference compares by colour rather than by position.

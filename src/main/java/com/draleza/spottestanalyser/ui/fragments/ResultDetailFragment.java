@@ -101,10 +101,10 @@ public class ResultDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                WellDetailDialogFragment editNameDialogFragment = WellDetailDialogFragment.newInstance(mCreatedResult);
+                WellDetailDialogFragment wellDetailDialogFragment = WellDetailDialogFragment.newInstance(mCreatedResult);
                 // Sets the target fragment of the dialog
-                editNameDialogFragment.setTargetFragment(ResultDetailFragment.this, 300);
-                editNameDialogFragment.show(fm, "fragment_edit_name");
+                wellDetailDialogFragment.setTargetFragment(ResultDetailFragment.this, 300);
+                wellDetailDialogFragment.show(fm, "fragment_edit_name");
             }
         });
     }

@@ -105,8 +105,8 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                ResultGridInfoDialogFragment editNameDialogFragment = ResultGridInfoDialogFragment.newInstance();
-                editNameDialogFragment.show(fm, "fragment_info");
+                ResultGridInfoDialogFragment infoDialogFragment = ResultGridInfoDialogFragment.newInstance();
+                infoDialogFragment.show(fm, "fragment_info");
             }
         });
     }
@@ -276,7 +276,7 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
         startActivityForResult(intent, CREATE_EXPORT_FILE);
     }
 
-    public void saveExportFile(final Uri uri2) {
+    public void saveExportFile(final Uri zipUri) {
         // An export can be chosen while the fragment is stopped, for example when returning from
         // the picker, so the thread is restarted on demand.
         if (mBackgroundHandler==null) {
@@ -289,7 +289,7 @@ public class ResultsGridFragment extends Fragment implements AdpaterItemClickLis
                 File imageFile = PlateUtils.getImageFileName(getActivity(),mCaptureData.spotPlateCapture);
                 // createZip returns null when either input file is unreadable or the zip could not
                 // be written. Then nothing is shared.
-                final Uri exportUri = createZip(uri2,imageFile,csvFile);
+                final Uri exportUri = createZip(zipUri,imageFile,csvFile);
                 if (exportUri == null) {
                     return;
                 }
