@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements AdpaterItemClickL
         for (int rw = 0; rw < spotPlateGuide.getRows(); rw++) {
             for (int cl = 0; cl < spotPlateGuide.getColumns(); cl++) {
                 Point wellCenter = getSpotWellCenter(imageSize, viewSize, rw, cl);
-                wellPixels = new ArrayList(2000);
+                wellPixels = new ArrayList<>(2000);
                 discarded = 0;
                 if (wellCenter.x >= 0 && wellCenter.x < imageSize.getWidth() && wellCenter.y >= 0 && wellCenter.y < imageSize.getHeight()) {
                     // walk outward from the well center in a square spiral

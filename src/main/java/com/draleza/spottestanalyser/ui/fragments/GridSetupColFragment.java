@@ -56,7 +56,7 @@ public class GridSetupColFragment extends Fragment  {
                 // The column count stays within 1..24. At 1 the decrement is refused, so 0 columns
                 // can never be set from here.
                 if(v > 1)
-                    mData.setValue(new Integer(v-1));
+                    mData.setValue(v-1);
                 else
                     Toast.makeText(getContext(), "Value must be > 0", Toast.LENGTH_SHORT).show();
             }
@@ -70,7 +70,7 @@ public class GridSetupColFragment extends Fragment  {
                 // At 23 an increment gives 24. At 24 it is refused, so 24 is the largest count
                 // reachable by this button.
                 if(v < 24)
-                    mData.setValue(new Integer(++v));
+                    mData.setValue(++v);
                 else
                     Toast.makeText(getContext(), "Value must be < 24", Toast.LENGTH_SHORT).show();
             }

@@ -54,7 +54,7 @@ public class GridSetupRowFragment extends Fragment  {
                 int v = mData.getValue();
                 // Rows stay at 1 or more. From 1 the decrement is refused with a toast.
                 if (v > 1)
-                    mData.setValue(new Integer(v - 1));
+                    mData.setValue(v - 1);
                 else
                     Toast.makeText(getContext(), "Value must be > 0", Toast.LENGTH_SHORT).show();
             }
@@ -68,7 +68,7 @@ public class GridSetupRowFragment extends Fragment  {
                 // Rows are capped at 24. From 23 one more step reaches 24, and any further press
                 // only shows the toast.
                 if (v < 24)
-                    mData.setValue(new Integer(++v));
+                    mData.setValue(++v);
                 else
                     Toast.makeText(getContext(), "Value must be < 24", Toast.LENGTH_SHORT).show();
             }

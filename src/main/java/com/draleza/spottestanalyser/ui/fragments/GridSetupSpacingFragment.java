@@ -63,7 +63,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
                 int v = mData.getValue();
                 // Spacing may reach 0. From 1 a decrement gives 0, and at 0 it is refused.
                 if(v >= 1)
-                    mData.setValue(new Integer(v-1));
+                    mData.setValue(v-1);
                 else
                     Toast.makeText(getContext(), "Value must be >= 0", Toast.LENGTH_SHORT).show();
             }
@@ -77,7 +77,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
                 // Capped at 48 by the buttons. From 47 one press gives 48. A pinch is not bound by
                 // this check.
                 if(v < 48)
-                    mData.setValue(new Integer(++v));
+                    mData.setValue(++v);
                 else
                     Toast.makeText(getContext(), "Value must be <= 48", Toast.LENGTH_SHORT).show();
             }
@@ -129,7 +129,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
         // A start of 0 or 1 is treated as 1, so a pinch can still grow the spacing from 0 instead
         // of staying at 0 × scale.
         int val = mStartSpacing > 1 ? mStartSpacing : 1;
-        mData.setValue( new Integer((int)(val  * mScale)));
+        mData.setValue((int)(val  * mScale));
         return true;
     }
 
@@ -139,7 +139,7 @@ public class GridSetupSpacingFragment extends Fragment implements ScaleGestureDe
         // changes inside the gesture do not move this base.
         mStartSpacing = mData.getValue();
         mScale = detector.getScaleFactor();
-        mData.setValue( new Integer((int)(mStartSpacing  * mScale)));
+        mData.setValue((int)(mStartSpacing  * mScale));
         return true;
     }
 

@@ -145,7 +145,7 @@ public class ResultDetailFragment extends Fragment {
 
         // Negative is added first, then positive, then the sample, so the sample line is the last
         // data set in the chart.
-        List<ILineDataSet> datasets = new ArrayList();
+        List<ILineDataSet> datasets = new ArrayList<>();
         datasets.add(negativeCs);
         datasets.add(positiveCs);
         datasets.add(sample);
@@ -173,7 +173,7 @@ public class ResultDetailFragment extends Fragment {
 
     public LineDataSet createSpectraDataSet(double[] spectra, String ds_name, int color) {
 
-        List<Entry> spectra_values = new ArrayList();
+        List<Entry> spectra_values = new ArrayList<>();
         for(int i = 0; i < spectra.length; i++) {
             // Each spectrum index is placed on a 10-unit grid starting at 380, so index 0 plots at
             // x=380, index 5 at x=430, and a 31-value array ends at x=680. All three data sets
